@@ -1,0 +1,526 @@
+package com.cyvevex.digipass.sdk.obfuscated;
+
+import app.compare.ByteComparator;
+import app.result.ActivationResult;
+import app.result.AuthResult;
+import app.result.OtpResponse;
+import app.result.ProcessResult;
+import app.result.ResponseResult;
+import app.result.SessionHandle;
+import app.session.CommandTags;
+import app.session.OperationException;
+import app.session.OtpContext;
+import app.session.SessionSerializer;
+import app.session.SessionState;
+import app.table.TableRecord;
+import app.util.ByteUtils;
+import app.util.CipherResult;
+
+public final class SessionCodec {
+
+    private static final byte[] keyPart1 = new byte[]{0, 0, 0, 0};
+    private static final byte[] keyPart2 = new byte[]{0, 0, 0, 0};
+    private static final byte[] keyPart3 = new byte[]{0, 0, 0, 0};
+    private static final byte[] keyPart4 = new byte[]{0, 0, 0, 0};
+
+    private SessionCodec() {
+    }
+
+    public static AuthResult authenticate(OtpContext context, String credential, String key, byte mode, long timestamp) {
+        byte[] sessionKey = null;
+        byte[] encryptedKey = null;
+        SessionState session = null;
+        AuthResult result;
+        try {
+            if (context == null) {
+                throw new OperationException(-4067);
+            } else if (context.operation != 0) {
+                throw new OperationException(-4070);
+            } else if (mode < 0 || mode > 2) {
+                throw new OperationException(-4072);
+            } else {
+
+                RecordParser.KeyMaterial material = new RecordParser.KeyMaterial();
+                byte[] payload = ByteUtils.hexToBytes(context.payload);
+                // Fixed layout: record type at 0, key at 17, check value at 36, trailing data from 39
+                byte recordType = payload[0];
+                System.arraycopy(payload, 17, material.key, 0, material.key.length);
+                System.arraycopy(payload, 36, material.check, 0, material.check.length);
+
+                if (recordType == 1) {
+                    material.primaryData = new byte[payload.length - 39];
+                    System.arraycopy(payload, 39, material.primaryData, 0, material.primaryData.length);
+                } else if (recordType == 2) {
+                    material.secondaryData = new byte[payload.length - 39];
+                    System.arraycopy(payload, 39, material.secondaryData, 0, material.secondaryData.length);
+                }
+
+                byte[] keyData = material.primaryData;
+
+                if (credential == null && keyData == null) {
+                    throw new OperationException(-4001);
+                } else if (credential != null && keyData != null && !credential.equals(ByteUtils.toHexString(keyData))) {
+                    throw new OperationException(-4073);
+                } else {
+
+                    byte[] workData = keyData == null ? ByteUtils.hexToBytes(credential) : keyData;
+                    MessageCipher.parseAndValidate(workData, material.secondaryData);
+
+                    session = SessionProcessor.create(workData, null, context.userId);
+                    SessionInfo cryptoState = session.cryptoState;
+
+                    if (!cryptoState.active) {
+                        throw new OperationException(-4075);
+                    } else {
+                        session.sessionData.activated = true;
+                        encryptedKey = cryptoState.encryptedKey;
+
+                        if (cryptoState.tableMode) {
+                            sessionKey = tableTransform(encryptedKey);
+                        } else {
+                            byte[] derivationKey = new byte[16];
+                            System.arraycopy(keyPart1, 0, derivationKey, 0, 4);
+                            System.arraycopy(keyPart2, 0, derivationKey, 4, 4);
+                            System.arraycopy(keyPart3, 0, derivationKey, 8, 4);
+                            System.arraycopy(keyPart4, 0, derivationKey, 12, 4);
+                            sessionKey = MessageCipher.runCipherNoIv(true, derivationKey, encryptedKey, (byte) 1);
+                            ByteUtils.wipe(derivationKey);
+                        }
+
+                        byte[] signedKey = MessageCipher.signBlock(sessionKey, cryptoState.userId.getBytes());
+                        ByteUtils.wipe(sessionKey);
+                        sessionKey = MessageCipher.runCipherNoIv(false, signedKey, material.key, (byte) 1);
+                        ByteUtils.wipe(signedKey);
+                        session.sessionData.sessionKey = sessionKey;
+                        byte[] checkData = new byte[16];
+
+                        byte[] hash = ByteUtils.cipher((byte) 3, (byte) 1, sessionKey, null, checkData).getOutput();
+
+                        byte[] checkBytes = new byte[3];
+                        System.arraycopy(hash, 0, checkBytes, 0, 3);
+
+                        if (!ByteComparator.matches(checkBytes, material.check)) {
+                            throw new OperationException(-4074);
+                        } else {
+                            byte[] keyBytes = MessageCipher.encryptPayload(session, key);
+                            encryptedKey = keyBytes;
+                            session.sessionData.requestKey = MessageCipher.runCipherNoIv(true, keyBytes, session.sessionData.sessionKey, (byte) 2);
+                            ByteUtils.wipe(session.sessionData.sessionKey);
+
+                            session.sessionData.platform = SessionCodec.platformCode(mode);
+                            session.sessionData.state = 1;
+
+                            ProcessResult processResult = SessionManager.send(
+                                    workData, SessionSerializer.serialize(session),
+                                    timestamp, 100,
+                                    null, 0, keyBytes,
+                                    true,
+                                    context.nonce, key
+                            );
+
+                            ByteUtils.wipe(encryptedKey);
+
+                            if (processResult.getReturnCode() != 0) {
+                                throw new OperationException(processResult.getReturnCode());
+                            } else {
+                                String sessionId = processResult.getSessionId();
+                                session = SessionSerializer.deserialize(workData, processResult.getData());
+                                session.sessionData.state = 4;
+                                byte[] serialized = SessionSerializer.serialize(session);
+                                result = new AuthResult(0, session.sessionData.state, workData, serialized, sessionId);
+                                session.wipeSecrets();
+                                return result;
+                            }
+                        }
+                    }
+                }
+            }
+        } catch (OperationException opEx) {
+            result = new AuthResult(opEx.getCode());
+        } catch (Exception anyEx) {
+            result = new AuthResult(-4999, anyEx);
+        }
+        return result;
+    }
+
+    private static SessionState openSession(byte[] sessionStore, byte[] keyStore, OtpContext context, String key) throws OperationException {
+        if (context == null) {
+            throw new OperationException(-4067);
+        } else if (ByteUtils.isEmpty(key)) {
+            throw new OperationException(-4064);
+        } else {
+            SessionState session = SessionSerializer.deserialize(sessionStore, keyStore);
+            SessionInfo cryptoState = session.cryptoState;
+
+            if (!cryptoState.active) {
+                throw new OperationException(-4075);
+            } else if (!cryptoState.userId.equals(context.userId)) {
+                throw new OperationException(-4076);
+            } else {
+                return session;
+            }
+        }
+    }
+
+    public static ResponseResult computeResponse(byte[] sessionStore, byte[] keyStore, OtpContext context, byte[] challenge, int challengeSize, byte[] secondaryChallenge, boolean challengeEncrypted, String userKey) {
+        SessionState session = null;
+        byte[] checkData = null;
+        byte[] hash = null;
+        byte[] keyMaterial = null;
+
+        ResponseResult result;
+        try {
+            Validator.check(challenge, challengeSize);
+
+            if (context != null && context.operation != 1) {
+                throw new OperationException(-4070);
+            } else {
+                session = SessionCodec.prepareSession(sessionStore, keyStore, context, userKey, false);
+
+                if (session.sessionData.state != 4) {
+                    throw new OperationException(-4031);
+                } else {
+                    RecordParser.RecordHeader header = new RecordParser.RecordHeader();
+                    byte[] payload = ByteUtils.hexToBytes(context.payload);
+                    int pos = 0;
+
+                    byte recordType = payload[pos++];
+                    System.arraycopy(payload, pos, header.checksum, 0, header.checksum.length);
+                    pos += header.checksum.length;
+
+                    header.type = payload[pos++];
+                    System.arraycopy(payload, pos, header.seed, 0, header.seed.length);
+                    pos += header.seed.length;
+
+                    if (recordType == 0) {
+                        header.extended = true;
+                        header.level = payload[pos++];
+                        System.arraycopy(payload, pos, header.key, 0, header.key.length);
+                    }
+
+                    hash = HashHelper.hash(session, session.defaultSlot, userKey, false);
+
+                    if (!ByteComparator.matches(hash, header.checksum)) {
+                        throw new OperationException(-4077);
+                    } else {
+
+                        keyMaterial = MessageCipher.encryptPayload(session, userKey);
+
+                        session.sessionData.sessionKey = MessageCipher.runCipherNoIv(false, keyMaterial, session.sessionData.requestKey, (byte) 2);
+
+                        Validator.CheckResult checkResult = SessionProcessor.process(session, challenge, challengeSize, secondaryChallenge, challengeEncrypted, userKey);
+                        if (checkResult.getReturnCode() != 0) {
+                            throw new OperationException(checkResult.getReturnCode());
+                        } else {
+                            checkData = checkResult.data;
+
+                            session.sessionData.responseKey = MessageCipher.runCipherNoIv(false, session.sessionData.sessionKey, header.seed, (byte) 1);
+
+                            session.sessionData.responseMac = MessageCipher.runCipherNoIv(true, checkData, session.sessionData.responseKey, (byte) 2);
+
+                            if (session.sessionData.hasExtended = header.extended) {
+                                session.sessionData.extraKey = MessageCipher.runCipherNoIv(false, session.sessionData.sessionKey, header.key, (byte) 1);
+                                session.sessionData.extraMac = MessageCipher.runCipherNoIv(true, keyMaterial, session.sessionData.extraKey, (byte) 2);
+                            }
+                            session.sessionData.state = 1;
+                            session.sessionData.recordType = header.type;
+                            session.sessionData.slot = header.level;
+                            session.sessionData.keyVersion = session.cryptoState.keyVersion;
+                            session.sessionData.requiresSignature = !ByteUtils.isEmpty(challenge);
+
+                            byte[] serialized = SessionSerializer.serialize(session);
+                            result = new ResponseResult(0, session.sessionData.state, serialized, 0);
+                            result.setInput(sessionStore);
+                        }
+                    }
+                }
+            }
+        } catch (OperationException opEx) {
+            result = new ResponseResult(opEx.getCode());
+        } catch (Exception anyEx) {
+            result = new ResponseResult(-4999, anyEx);
+        }
+
+        ByteUtils.wipe(hash);
+        ByteUtils.wipe(keyMaterial);
+        ByteUtils.wipe(checkData);
+        if (session != null) {
+            session.wipeSecrets();
+        }
+
+        return result;
+    }
+
+    public static SessionHandle verifySession(byte[] sessionStore, byte[] keyStore, OtpContext context, String key) {
+        SessionState session;
+        SessionHandle result;
+
+        try {
+            if (context == null || (context.operation != 0 && context.operation != 1)) {
+                session = prepareSession(sessionStore, keyStore, context, key, true);
+
+                if (!session.isModeOneOrThree()) {
+                    throw new OperationException(-4031);
+                }
+
+                result = new SessionHandle(0, context.payload);
+                session.wipeSecrets();
+            } else {
+                throw new OperationException(-4070);
+            }
+        } catch (OperationException opEx) {
+            result = new SessionHandle(opEx.getCode());
+        } catch (Exception anyEx) {
+            result = new SessionHandle(-4999, anyEx);
+        }
+
+        return result;
+    }
+
+    public static OtpResponse processRequest(byte[] sessionStore, byte[] keyStore,
+                                             OtpContext context, byte[] challenge, int challengeSize,
+                                             byte[] secondaryChallenge, boolean challengeEncrypted,
+                                             long timeout, int offset,
+                                             String key, byte platform,
+                                             boolean apiFlag) {
+        OtpResponse result;
+        try {
+            Validator.check(challenge, challengeSize);
+            SessionCodec.openSession(sessionStore, keyStore, context, key);
+
+            if (context.operation == 3 || context.operation == 1) {
+                if (context.mode == 0) {
+                    throw new OperationException(-4085);
+                } else {
+
+                    CipherResult encResult = ByteUtils.cipherBlock((byte) 3, ByteUtils.hexToBytes(context.signature));
+                    if (encResult.getReturnCode() != 0) {
+                        throw new Exception("" + encResult.getReturnCode());
+                    } else {
+                        byte[] encryptedKey = encResult.getOutput();
+
+                        String[] hexParts = new String[4];
+
+                        byte[] signature = new byte[8];
+                        for (int i = 0; i < 4; i++) {
+                            System.arraycopy(encryptedKey, 8 * i, signature, 0, 8);
+                            hexParts[i] = ByteUtils.toHexString(signature);
+                        }
+
+                        return SessionManager.send(
+                                sessionStore, keyStore,
+                                timeout, offset,
+                                challenge, challengeSize,
+                                secondaryChallenge, challengeEncrypted,
+                                null, false,
+                                hexParts, true,
+                                key, null,
+                                false, platform,
+                                apiFlag
+                        );
+                    }
+                }
+            } else {
+                throw new OperationException(-4070);
+            }
+        } catch (OperationException opEx) {
+            result = new OtpResponse(opEx.getCode());
+        } catch (Exception anyEx) {
+            result = new OtpResponse(-4999, anyEx);
+        }
+        return result;
+    }
+
+    public static ActivationResult buildRequest(byte[] sessionStore, byte[] keyStore, String value, byte mode, String key) {
+        ActivationResult result;
+
+        try {
+            if (ByteUtils.isEmpty(key)) {
+                throw new OperationException(-4064);
+            } else if (mode != 0 && mode != 1) {
+                throw new OperationException(-4085);
+            } else if (ByteUtils.isEmpty(value)) {
+                throw new OperationException(-4082);
+            } else if (!ByteUtils.isHexString(value)) {
+                throw new OperationException(-4084);
+            } else if (value.length() % 2 != 0 || value.length() > 1024) {
+                throw new OperationException(-4083);
+            } else {
+
+                SessionState session = SessionSerializer.deserialize(sessionStore, keyStore);
+
+                if (!session.sessionData.hasExtended) {
+                    throw new OperationException(-4079);
+                } else {
+                    String nonce = ByteUtils.toHexString(ByteUtils.randomBytes(8).getOutput());
+
+                    OtpContext outContext = new OtpContext();
+                    outContext.status = 0;
+                    outContext.operation = 36;
+                    outContext.userId = session.cryptoState.userId;
+                    outContext.nonce = nonce;
+                    outContext.payload = value;
+                    outContext.encrypted = false;
+                    outContext.challenge = null;
+
+                    if (mode == 0) {
+                        outContext.mode = 0;
+                        outContext.signature = MessageCipher.processRecord(outContext);
+                    } else {
+                        outContext.mode = 1;
+                        byte[] challengeBytes = new byte[16];
+                        int[] challengePattern = new int[]{48, 48, 48, 48, 48, 48, 48, 48,
+                                48, 48, 48, 48, 48, 48, 48, 48};
+
+                        for (int i = 0; i < 16; i++) {
+                            challengeBytes[i] = (byte) challengePattern[i];
+                        }
+
+                        outContext.challenge = new String(challengeBytes);
+
+                        byte[] sessionKey = MessageCipher.macPrimary(session, key);
+                        byte[] cipherKey = MessageCipher.signBlock(sessionKey, CommandTags.requestPayloadTag);
+                        outContext.payload = MessageCipher.transformField(true, outContext, cipherKey);
+                        outContext.encrypted = true;
+                        ByteUtils.wipe(cipherKey);
+
+                        outContext.signature = MessageCipher.processRecord(outContext);
+
+                        byte[] signingKey = MessageCipher.signBlock(sessionKey, CommandTags.requestChecksumTag);
+                        ByteUtils.wipe(sessionKey);
+
+                        outContext.challenge = MessageCipher.computeChecksum(outContext, signingKey);
+                        ByteUtils.wipe(signingKey);
+
+                        outContext.signature = MessageCipher.processRecord(outContext);
+                    }
+
+                    result = new ActivationResult(0, outContext);
+                    return result;
+                }
+            }
+        } catch (OperationException opEx) {
+            result = new ActivationResult(opEx.getCode());
+        } catch (Exception anyEx) {
+            result = new ActivationResult(-4999, anyEx);
+        }
+        return result;
+    }
+
+    private static SessionState prepareSession(byte[] sessionStore, byte[] keyStore, OtpContext context, String key, boolean requireReset) throws Exception {
+        SessionState session = openSession(sessionStore, keyStore, context, key);
+
+        if (requireReset && !session.sessionData.hasExtended) {
+            throw new OperationException(-4079);
+        }
+
+        byte[] macResult;
+        byte[] dataBuffer;
+        byte[] macBuffer;
+
+        if (requireReset) {
+            macResult = MessageCipher.macPrimary(session, key);
+            macBuffer = CommandTags.primaryChecksumTag;
+            dataBuffer = CommandTags.primaryPayloadTag;
+        } else {
+            macResult = MessageCipher.macSecondary(session, key);
+            macBuffer = CommandTags.secondaryChecksumTag;
+            dataBuffer = CommandTags.secondaryPayloadTag;
+        }
+
+        byte[] cipherResult = MessageCipher.signBlock(macResult, macBuffer);
+
+        MessageCipher.verifyChecksum(context, cipherResult);
+        ByteUtils.wipe(cipherResult);
+        byte[] keyBuffer = MessageCipher.signBlock(macResult, dataBuffer);
+        ByteUtils.wipe(macResult);
+        context.payload = MessageCipher.transformField(false, context, keyBuffer);
+        context.encrypted = false;
+        ByteUtils.wipe(keyBuffer);
+
+        return session;
+    }
+
+    private static byte[] tableTransform(byte[] data) {
+        new CryptoTables();
+        TableRecord lookup1;
+        byte[][][][] firstFourDim;
+        byte[][][][] secondFourDim;
+        byte[][][][][] firstFiveDim;
+        byte[][][][][] secondFiveDim;
+        byte[][][][][][] firstSixDim;
+        byte[][][][][] thirdFiveDim;
+        byte[][][][][][] secondSixDim;
+        byte[][][][] thirdFourDim;
+        byte[][][][][] fourthFiveDim;
+        TableRecord lookup2;
+        byte[][][][] fourthFourDim;
+
+        synchronized (SessionCodec.class) {
+            lookup1 = CryptoTables.loadPrimaryTables();
+            firstFourDim = CryptoTables.getFirstFourDimTable();
+            secondFourDim = CryptoTables.getSecondFourDimTable();
+            firstFiveDim = CryptoTables.getFirstFiveDimTable();
+            secondFiveDim = CryptoTables.getSecondFiveDimTable();
+            firstSixDim = CryptoTables.getFirstSixDimTable();
+            thirdFiveDim = CryptoTables.getThirdFiveDimTable();
+            secondSixDim = CryptoTables.getSecondSixDimTable();
+            thirdFourDim = CryptoTables.getThirdFourDimTable();
+            fourthFiveDim = CryptoTables.getFourthFiveDimTable();
+            lookup2 = CryptoTables.loadSecondaryTables();
+            fourthFourDim = CryptoTables.getFourthFourDimTable();
+        }
+        return ByteUtils.transform(lookup1, firstFourDim, secondFourDim, firstFiveDim, secondFiveDim, firstSixDim,
+                thirdFiveDim, secondSixDim, thirdFourDim, fourthFiveDim, lookup2, fourthFourDim, data).getOutput();
+    }
+
+    private static String getFallbackClassName() {
+        byte[] p;
+        p = new byte[32];
+        int[] layers = new int[]{106, 97, 118, 97, 120, 46, 109, 105, 99,
+                114, 111, 101, 100, 105, 116, 105, 111, 110, 46, 109, 105, 100,
+                108, 101, 116, 46, 77, 73, 68, 108, 101, 116};
+
+        int i;
+        for (i = 0; i < 32; ++i) {
+            p[i] = (byte) layers[i];
+        }
+        return new String(p);
+    }
+
+    private static byte platformCode(byte mode) {
+
+        byte result;
+        try {
+            byte[] nm;
+            nm = new byte[20];
+            int[] layers = new int[]{97, 110, 100, 114, 111, 105, 100, 46, 97,
+                    112, 112, 46, 65, 99, 116, 105, 118, 105, 116, 121};
+
+            int i;
+            for (i = 0; i < 20; ++i) {
+                nm[i] = (byte) layers[i];
+            }
+
+            Class.forName((new String(nm)));
+            if (mode == 2) {
+                result = (byte) 9;
+
+            } else {
+                result = (byte) 7;
+
+            }
+        } catch (ClassNotFoundException unused) {
+            try {
+                Class.forName(getFallbackClassName());
+                result = (byte) 15;
+
+            } catch (Throwable unused2) {
+                result = (byte) 1;
+            }
+        } catch (Throwable unused3) {
+            result = (byte) 1;
+        }
+        return result;
+    }
+}
