@@ -1,7 +1,5 @@
 package app.auth;
 
-import app.crypto.ByteUtils;
-import app.crypto.CipherResult;
 import app.result.ActivationResult;
 import app.result.AuthResult;
 import app.result.ChallengeResponse;
@@ -14,12 +12,14 @@ import app.result.ServerChallenge;
 import app.result.SessionHandle;
 import app.result.StatusResult;
 import app.session.OtpContext;
+import app.util.ByteUtils;
+import app.util.CipherResult;
 import com.cyvevex.digipass.sdk.obfuscated.a_2;
-import com.cyvevex.digipass.sdk.obfuscated.b_2;
 import com.cyvevex.digipass.sdk.obfuscated.c_2;
-import com.cyvevex.digipass.sdk.obfuscated.d_2;
 import com.cyvevex.digipass.sdk.obfuscated.f_2;
-import com.cyvevex.digipass.sdk.obfuscated.g_2;
+import com.cyvevex.digipass.sdk.obfuscated.RecordParser;
+import com.cyvevex.digipass.sdk.obfuscated.SessionCodec;
+import com.cyvevex.digipass.sdk.obfuscated.SessionManager;
 
 /**
  * Holds only static methods and is abstract, so it has no instances.
@@ -32,7 +32,7 @@ public abstract class OperationFacade {
         int status;
         // Only -4205, -4201 and 0 are translated here. Any other code, including -4202 to -4204,
         // -4206 and -4207, becomes -4999. The data is passed on whatever the status.
-        switch (result.getStatus()) {
+        switch (result.getReturnCode()) {
             case -4205:
                 status = -4055;
                 break;
@@ -46,7 +46,7 @@ public abstract class OperationFacade {
                 status = -4999;
                 break;
         }
-        return new StatusResult(status, result.getData());
+        return new StatusResult(status, result.getOutput());
     }
 
     public static ResponseResult computeWithText(byte[] keyE, byte[] keyF, OtpContext activationParams,
@@ -67,18 +67,18 @@ public abstract class OperationFacade {
                                                   byte[] key, int keyLen, String challengeCode) {
         // Only the key, its length and the challenge code come from the caller. The other two
         // arguments are always null and false.
-        return d_2.a(keyE, keyF, activationParams,
+        return SessionCodec.computeResponse(keyE, keyF, activationParams,
                 key, keyLen, null, false, challengeCode);
     }
 
     public static AuthResult openSession(OtpContext activationParams, String challengeCode,
                                          String keyK, byte alg, long timestamp) {
-        return d_2.a(activationParams, challengeCode,
+        return SessionCodec.authenticate(activationParams, challengeCode,
                 keyK, alg, timestamp);
     }
 
     public static LicenseInfo loadLicense(String record) {
-        return g_2.a(record);
+        return RecordParser.parseRecord(record);
     }
 
     public static ServerChallenge computeChallenge(byte[] key, byte[] challenge, byte[] additionalData,
@@ -170,11 +170,11 @@ public abstract class OperationFacade {
     // Maps the low-level status codes onto the public result codes.
     public static StatusResult performOperation(byte opCode, byte subOpCode, byte[] param1,
                                                 byte[] param2, byte[] param3) {
-        CipherResult result = ByteUtils.processTriple(opCode, subOpCode, param1, param2, param3);
+        CipherResult result = ByteUtils.encrypt(opCode, subOpCode, param1, param2, param3);
         int status;
         // The codes -4201 to -4206 map in order to -4051 to -4056, but -4207 maps to -4059. Zero
         // stays 0, and every other code becomes -4999.
-        switch (result.getStatus()) {
+        switch (result.getReturnCode()) {
             case -4207:
                 status = -4059;
                 break;
@@ -203,13 +203,13 @@ public abstract class OperationFacade {
                 status = -4999;
                 break;
         }
-        return new StatusResult(status, result.getData());
+        return new StatusResult(status, result.getOutput());
     }
 
     public static SessionHandle initSession(byte[] keyC, byte[] seed, OtpContext sessionParams,
                                             String keyL) {
         // seed and sessionParams are passed straight through, with no conversion or wiping here.
-        return d_2.a(keyC, seed, sessionParams, keyL);
+        return SessionCodec.verifySession(keyC, seed, sessionParams, keyL);
     }
 
     // Maps the low-level status codes onto the public result codes.
@@ -217,9 +217,9 @@ public abstract class OperationFacade {
                                                    byte[] param2, byte[] param3) {
         // Same mapping as performOperation, applied to the result of processTripleAlt. Any change
         // to one table needs the same change in the other.
-        CipherResult result = ByteUtils.processTripleAlt(opCode, subOpCode, param1, param2, param3);
+        CipherResult result = ByteUtils.decrypt(opCode, subOpCode, param1, param2, param3);
         int status;
-        switch (result.getStatus()) {
+        switch (result.getReturnCode()) {
             case -4207:
                 status = -4059;
                 break;
@@ -248,7 +248,7 @@ public abstract class OperationFacade {
                 status = -4999;
                 break;
         }
-        return new StatusResult(status, result.getData());
+        return new StatusResult(status, result.getOutput());
     }
 
     public static ProcessResult evaluateOtpText(byte[] keyE, byte[] seed, CharSequence digits,
@@ -269,7 +269,7 @@ public abstract class OperationFacade {
                                             String otpContext, String keyL) {
         // Here timestamp and interval come before digits, unlike the order of this method's
         // parameters. otpContext is passed last, after keyL.
-        return b_2.a(keyE, seed, timestamp, interval, digits, digitLen,
+        return SessionManager.send(keyE, seed, timestamp, interval, digits, digitLen,
                 null, false, keyL, otpContext);
     }
 
@@ -289,7 +289,7 @@ public abstract class OperationFacade {
                                          String otpContext) {
         // Passes (byte) 0 with false in the last two positions. computeOtpWithFlag passes the
         // caller's flag with true there instead.
-        return b_2.a(keyE, seed, timestamp, interval, digits, digitLen,
+        return SessionManager.send(keyE, seed, timestamp, interval, digits, digitLen,
                 null, false, null, false, null, false, otpContext, null, false,
                 (byte) 0, false);
     }
@@ -309,14 +309,14 @@ public abstract class OperationFacade {
                                                  int digitLen, long timestamp, int interval,
                                                  String otpContext, byte flag) {
         // Identical to computeOtp except for the last two arguments: the caller's flag and true.
-        return b_2.a(keyE, seed, timestamp, interval, digits, digitLen,
+        return SessionManager.send(keyE, seed, timestamp, interval, digits, digitLen,
                 null, false, null, false, null, false, otpContext, null, false, flag, true);
     }
 
     public static ActivationResult createChallengeSession(byte[] key, byte[] additionalData,
                                                          String challengeCode, byte alg,
                                                          String keyL) {
-        return d_2.a(key, additionalData, challengeCode, alg, keyL);
+        return SessionCodec.buildRequest(key, additionalData, challengeCode, alg, keyL);
     }
 
     public static OtpResponse computeMultiRequestText(byte[] keyE, byte[] keyF, String[] timeparam2,
@@ -350,7 +350,7 @@ public abstract class OperationFacade {
                                              int interval, String otpContext) {
         // Always passes (byte) 0 with false in the last two positions. computeSessionWithFlag
         // passes the caller's flag with true.
-        return d_2.a(key, seed, sessionParams, digits, digitLen,
+        return SessionCodec.processRequest(key, seed, sessionParams, digits, digitLen,
                 null, false, timestamp, interval, otpContext, (byte) 0, false);
     }
 
@@ -368,7 +368,7 @@ public abstract class OperationFacade {
     public static OtpResponse computeSessionWithFlag(byte[] keyE, byte[] seed, OtpContext sessionParams,
                                                      byte[] digits, int digitLen, long timestamp,
                                                      int interval, String otpContext, byte flag) {
-        return d_2.a(keyE, seed, sessionParams, digits, digitLen,
+        return SessionCodec.processRequest(keyE, seed, sessionParams, digits, digitLen,
                 null, false, timestamp, interval, otpContext, flag, true);
     }
 
@@ -377,7 +377,7 @@ public abstract class OperationFacade {
                                                   int interval, String keyL) {
         // Passes arrayParam with true where computeOtp passes null with false. The remaining fixed
         // arguments match computeOtp.
-        return b_2.a(keyE, keyF, timestamp, interval, key, keyLen,
+        return SessionManager.send(keyE, keyF, timestamp, interval, key, keyLen,
                 null, false, null, false, arrayParam, true, keyL, null, false, (byte) 0, false);
     }
 
@@ -397,7 +397,7 @@ public abstract class OperationFacade {
                                                           int interval, String otpContext, byte flag) {
         // Same as computeMultiRequest except for the last two arguments: the caller's flag and
         // true.
-        return b_2.a(keyE, keyF, timestamp, interval, key, keyLen,
+        return SessionManager.send(keyE, keyF, timestamp, interval, key, keyLen,
                 null, false, null, false, arrayParam, true, otpContext, null, false, flag, true);
     }
 

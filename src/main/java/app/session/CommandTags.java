@@ -5,10 +5,10 @@ public abstract class CommandTags {
     /**
      * Each tag is a single-byte array.
      */
-    public static final byte[] tagA = {-96};
-    public static final byte[] tagB = {-95};
-    public static final byte[] tagC = {-80};
-    public static final byte[] tagD = {-79};
-    public static final byte[] tagE = {-78};
-    public static final byte[] tagF = {-77};
+    public static final byte[] primaryChecksumTag = {-96};
+    public static final byte[] primaryPayloadTag = {-95};
+    public static final byte[] secondaryChecksumTag = {-80};
+    public static final byte[] secondaryPayloadTag = {-79};
+    public static final byte[] requestPayloadTag = {-78};
+    public static final byte[] requestChecksumTag = {-77};
 }

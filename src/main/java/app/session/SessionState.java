@@ -1,34 +1,34 @@
 package app.session;
 
-import app.crypto.ByteUtils;
-import com.cyvevex.digipass.sdk.obfuscated.e_2;
-import com.cyvevex.digipass.sdk.obfuscated.j_2;
-import com.cyvevex.digipass.sdk.obfuscated.k_2;
+import app.util.ByteUtils;
+import com.cyvevex.digipass.sdk.obfuscated.NumberEncoder;
+import com.cyvevex.digipass.sdk.obfuscated.SessionInfo;
+import com.cyvevex.digipass.sdk.obfuscated.SessionKeys;
 
 /**
  * Fields are public and are read and cleared directly by wipeSecrets and the mode checks.
  */
 public final class SessionState {
 
-    public k_2 sessionInfo = new k_2();
-    public j_2 sessionKeys = new j_2();
-    private e_2[] slots;
+    public SessionInfo cryptoState = new SessionInfo();
+    public SessionKeys sessionData = new SessionKeys();
+    private NumberEncoder[] slots;
     public int slotCount;
-    public e_2 defaultSlot = new e_2();
+    public NumberEncoder defaultSlot = new NumberEncoder();
 
     public SessionState() {
         // Fixed capacity of eight. Only the first slotCount entries are ever read.
-        this.slots = new e_2[8];
+        this.slots = new NumberEncoder[8];
     }
 
-    public final e_2 findSlot(int typeCode) {
+    public final NumberEncoder findSlot(int typeCode) {
         // Type code 100 always refers to the default slot.
         if (typeCode == 100) {
             return defaultSlot;
         }
         // A null result means no slot in use has that type code.
         for (int i = 0; i < slotCount; i++) {
-            if (slots[i].c == typeCode) {
+            if (slots[i].type == typeCode) {
                 return slots[i];
             }
         }
@@ -36,42 +36,40 @@ public final class SessionState {
     }
 
     public final void wipeSecrets() {
-        // Clears buffers in both sessionKeys and sessionInfo. The objects themselves stay in
+        // Clears buffers in both sessionData and cryptoState. The objects themselves stay in
         // place.
-        ByteUtils.clear(sessionKeys.g);
-        ByteUtils.clear(sessionKeys.h);
-        ByteUtils.clear(sessionKeys.i);
-        ByteUtils.clear(sessionKeys.j);
-        ByteUtils.clear(sessionInfo.c);
-        ByteUtils.clear(sessionKeys.p);
-        ByteUtils.clear(sessionKeys.q);
-        ByteUtils.clear(sessionKeys.s);
-        ByteUtils.clear(sessionKeys.t);
+        ByteUtils.clear(sessionData.sessionKey);
+        ByteUtils.clear(sessionData.requestKey);
+        ByteUtils.clear(sessionData.responseKey);
+        ByteUtils.clear(sessionData.responseMac);
+        ByteUtils.clear(cryptoState.encryptedKey);
+        ByteUtils.clear(sessionData.extraKey);
+        ByteUtils.clear(sessionData.extraMac);
     }
 
     public final boolean isModeOne() {
-        return sessionKeys.c == 1;
+        return sessionData.state == 1;
     }
 
     public final boolean isModeZero() {
-        return sessionKeys.c == 0;
+        return sessionData.state == 0;
     }
 
     public final boolean isModeOneOrThree() {
         // True for mode 1 or 3, so isModeOne implies this.
-        return sessionKeys.c == 1 || sessionKeys.c == 3;
+        return sessionData.state == 1 || sessionData.state == 3;
     }
 
     public final boolean hasActiveSlot() {
         for (int i = 0; i < slotCount; i++) {
-            if (slots[i].f) {
+            if (slots[i].enabled) {
                 return true;
             }
         }
         return false;
     }
 
-    public final e_2[] getSlots() {
+    public final NumberEncoder[] getSlots() {
         // Returns the backing array itself, including entries past slotCount.
         return slots;
     }

@@ -41,7 +41,7 @@ public final class SessionCodec {
             } else {
 
                 RecordParser.KeyMaterial material = new RecordParser.KeyMaterial();
-                byte[] payload = ByteUtils.hexToBytes(context.payload);
+                byte[] payload = ByteUtils.fromHex(context.payload);
                 // Fixed layout: record type at 0, key at 17, check value at 36, trailing data from 39
                 byte recordType = payload[0];
                 System.arraycopy(payload, 17, material.key, 0, material.key.length);
@@ -63,7 +63,7 @@ public final class SessionCodec {
                     throw new OperationException(-4073);
                 } else {
 
-                    byte[] workData = keyData == null ? ByteUtils.hexToBytes(credential) : keyData;
+                    byte[] workData = keyData == null ? ByteUtils.fromHex(credential) : keyData;
                     MessageCipher.parseAndValidate(workData, material.secondaryData);
 
                     session = SessionProcessor.create(workData, null, context.userId);
@@ -84,17 +84,17 @@ public final class SessionCodec {
                             System.arraycopy(keyPart3, 0, derivationKey, 8, 4);
                             System.arraycopy(keyPart4, 0, derivationKey, 12, 4);
                             sessionKey = MessageCipher.runCipherNoIv(true, derivationKey, encryptedKey, (byte) 1);
-                            ByteUtils.wipe(derivationKey);
+                            ByteUtils.clear(derivationKey);
                         }
 
                         byte[] signedKey = MessageCipher.signBlock(sessionKey, cryptoState.userId.getBytes());
-                        ByteUtils.wipe(sessionKey);
+                        ByteUtils.clear(sessionKey);
                         sessionKey = MessageCipher.runCipherNoIv(false, signedKey, material.key, (byte) 1);
-                        ByteUtils.wipe(signedKey);
+                        ByteUtils.clear(signedKey);
                         session.sessionData.sessionKey = sessionKey;
                         byte[] checkData = new byte[16];
 
-                        byte[] hash = ByteUtils.cipher((byte) 3, (byte) 1, sessionKey, null, checkData).getOutput();
+                        byte[] hash = ByteUtils.encrypt((byte) 3, (byte) 1, sessionKey, null, checkData).getOutput();
 
                         byte[] checkBytes = new byte[3];
                         System.arraycopy(hash, 0, checkBytes, 0, 3);
@@ -105,7 +105,7 @@ public final class SessionCodec {
                             byte[] keyBytes = MessageCipher.encryptPayload(session, key);
                             encryptedKey = keyBytes;
                             session.sessionData.requestKey = MessageCipher.runCipherNoIv(true, keyBytes, session.sessionData.sessionKey, (byte) 2);
-                            ByteUtils.wipe(session.sessionData.sessionKey);
+                            ByteUtils.clear(session.sessionData.sessionKey);
 
                             session.sessionData.platform = SessionCodec.platformCode(mode);
                             session.sessionData.state = 1;
@@ -118,7 +118,7 @@ public final class SessionCodec {
                                     context.nonce, key
                             );
 
-                            ByteUtils.wipe(encryptedKey);
+                            ByteUtils.clear(encryptedKey);
 
                             if (processResult.getReturnCode() != 0) {
                                 throw new OperationException(processResult.getReturnCode());
@@ -181,7 +181,7 @@ public final class SessionCodec {
                     throw new OperationException(-4031);
                 } else {
                     RecordParser.RecordHeader header = new RecordParser.RecordHeader();
-                    byte[] payload = ByteUtils.hexToBytes(context.payload);
+                    byte[] payload = ByteUtils.fromHex(context.payload);
                     int pos = 0;
 
                     byte recordType = payload[pos++];
@@ -241,9 +241,9 @@ public final class SessionCodec {
             result = new ResponseResult(-4999, anyEx);
         }
 
-        ByteUtils.wipe(hash);
-        ByteUtils.wipe(keyMaterial);
-        ByteUtils.wipe(checkData);
+        ByteUtils.clear(hash);
+        ByteUtils.clear(keyMaterial);
+        ByteUtils.clear(checkData);
         if (session != null) {
             session.wipeSecrets();
         }
@@ -293,7 +293,7 @@ public final class SessionCodec {
                     throw new OperationException(-4085);
                 } else {
 
-                    CipherResult encResult = ByteUtils.cipherBlock((byte) 3, ByteUtils.hexToBytes(context.signature));
+                    CipherResult encResult = ByteUtils.processSingle((byte) 3, ByteUtils.fromHex(context.signature));
                     if (encResult.getReturnCode() != 0) {
                         throw new Exception("" + encResult.getReturnCode());
                     } else {
@@ -382,15 +382,15 @@ public final class SessionCodec {
                         byte[] cipherKey = MessageCipher.signBlock(sessionKey, CommandTags.requestPayloadTag);
                         outContext.payload = MessageCipher.transformField(true, outContext, cipherKey);
                         outContext.encrypted = true;
-                        ByteUtils.wipe(cipherKey);
+                        ByteUtils.clear(cipherKey);
 
                         outContext.signature = MessageCipher.processRecord(outContext);
 
                         byte[] signingKey = MessageCipher.signBlock(sessionKey, CommandTags.requestChecksumTag);
-                        ByteUtils.wipe(sessionKey);
+                        ByteUtils.clear(sessionKey);
 
                         outContext.challenge = MessageCipher.computeChecksum(outContext, signingKey);
-                        ByteUtils.wipe(signingKey);
+                        ByteUtils.clear(signingKey);
 
                         outContext.signature = MessageCipher.processRecord(outContext);
                     }
@@ -431,18 +431,18 @@ public final class SessionCodec {
         byte[] cipherResult = MessageCipher.signBlock(macResult, macBuffer);
 
         MessageCipher.verifyChecksum(context, cipherResult);
-        ByteUtils.wipe(cipherResult);
+        ByteUtils.clear(cipherResult);
         byte[] keyBuffer = MessageCipher.signBlock(macResult, dataBuffer);
-        ByteUtils.wipe(macResult);
+        ByteUtils.clear(macResult);
         context.payload = MessageCipher.transformField(false, context, keyBuffer);
         context.encrypted = false;
-        ByteUtils.wipe(keyBuffer);
+        ByteUtils.clear(keyBuffer);
 
         return session;
     }
 
     private static byte[] tableTransform(byte[] data) {
-        new CryptoTables();
+        new TableHolder();
         TableRecord lookup1;
         byte[][][][] firstFourDim;
         byte[][][][] secondFourDim;
@@ -457,18 +457,18 @@ public final class SessionCodec {
         byte[][][][] fourthFourDim;
 
         synchronized (SessionCodec.class) {
-            lookup1 = CryptoTables.loadPrimaryTables();
-            firstFourDim = CryptoTables.getFirstFourDimTable();
-            secondFourDim = CryptoTables.getSecondFourDimTable();
-            firstFiveDim = CryptoTables.getFirstFiveDimTable();
-            secondFiveDim = CryptoTables.getSecondFiveDimTable();
-            firstSixDim = CryptoTables.getFirstSixDimTable();
-            thirdFiveDim = CryptoTables.getThirdFiveDimTable();
-            secondSixDim = CryptoTables.getSecondSixDimTable();
-            thirdFourDim = CryptoTables.getThirdFourDimTable();
-            fourthFiveDim = CryptoTables.getFourthFiveDimTable();
-            lookup2 = CryptoTables.loadSecondaryTables();
-            fourthFourDim = CryptoTables.getFourthFourDimTable();
+            lookup1 = TableHolder.loadPrimaryTables();
+            firstFourDim = TableHolder.getTableC();
+            secondFourDim = TableHolder.getTableD();
+            firstFiveDim = TableHolder.getTableE();
+            secondFiveDim = TableHolder.getTableF();
+            firstSixDim = TableHolder.getTableG();
+            thirdFiveDim = TableHolder.getTableH();
+            secondSixDim = TableHolder.getTableI();
+            thirdFourDim = TableHolder.getTableJ();
+            fourthFiveDim = TableHolder.getTableK();
+            lookup2 = TableHolder.loadSecondaryTables();
+            fourthFourDim = TableHolder.getTableL();
         }
         return ByteUtils.transform(lookup1, firstFourDim, secondFourDim, firstFiveDim, secondFiveDim, firstSixDim,
                 thirdFiveDim, secondSixDim, thirdFourDim, fourthFiveDim, lookup2, fourthFourDim, data).getOutput();

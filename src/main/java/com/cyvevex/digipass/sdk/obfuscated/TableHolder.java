@@ -1,6 +1,7 @@
 package com.cyvevex.digipass.sdk.obfuscated;
 
-import crypto.ByteUtils;
+import app.table.TableRecord;
+import app.util.ByteUtils;
 
 // Each table is assembled from its stored parts on first use and cached afterwards
 public final class TableHolder {
@@ -9,8 +10,8 @@ public final class TableHolder {
      * of the class. They are read and written without locking, so concurrent first calls may each
      * build their own table.
      */
-    private static lookup.TableRecord primaryTable;
-    private static lookup.TableRecord secondaryTable;
+    private static TableRecord primaryTable;
+    private static TableRecord secondaryTable;
     private static byte[][][][] cachedTableC;
     private static byte[][][][] cachedTableD;
     private static byte[][][][][] cachedTableE;
@@ -22,7 +23,7 @@ public final class TableHolder {
     private static byte[][][][][] cachedTableK;
     private static byte[][][][] cachedTableL;
 
-    public static lookup.TableRecord loadPrimaryTables() {
+    public static TableRecord loadPrimaryTables() {
         if (primaryTable == null) {
             // Parts are concatenated in the order listed, each at the offset advanced by the
             // previous call's return value, so reordering them changes the parsed records. The
@@ -44,7 +45,7 @@ public final class TableHolder {
         return primaryTable;
     }
 
-    public static lookup.TableRecord loadSecondaryTables() {
+    public static TableRecord loadSecondaryTables() {
         if (secondaryTable == null) {
             // Same buffer size and part count as loadPrimaryTables, but built from SessionKeys
             // instead of SessionInfo.

@@ -1,15 +1,15 @@
 package com.cyvevex.digipass.sdk.obfuscated;
 
-import crypto.ByteUtils;
-import crypto.CipherResult;
-import records.RecordData;
+import app.record.RecordData;
+import app.util.ByteUtils;
+import app.util.CipherResult;
 import records.RecordProcessor;
 import app.session.OperationException;
 import app.session.OtpContext;
 import app.session.SessionSerializer;
 import app.session.SessionState;
 
-public final class CryptoHelper {
+public final class MessageCipher {
     private static final byte[] keyPartA = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static final byte[] keyPartB = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static final byte[] keyPartC = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -25,7 +25,7 @@ public final class CryptoHelper {
         System.arraycopy(keyPartC, 0, key, 32, 16);
         System.arraycopy(keyPartD, 0, key, 48, 16);
 
-        String hex = ByteUtils.toHex(key);
+        String hex = ByteUtils.toHexString(key);
         return Validator.derive(input, state, value, hex);
     }
 
@@ -38,7 +38,7 @@ public final class CryptoHelper {
     }
 
     public static String computeChecksum(OtpContext context, byte[] data) {
-        byte[] key = ByteUtils.fromHex(context.checksumKey);
+        byte[] key = ByteUtils.fromHex(context.signature);
         // Drops the last 8 key bytes, so a 24-byte key keys the MAC with 16; a key under 8 bytes
         // throws NegativeArraySizeException.
         byte[] keySlice = new byte[key.length - 8];
@@ -49,7 +49,7 @@ public final class CryptoHelper {
         // Only the first 8 MAC bytes are kept, giving a 16-character hex checksum.
         byte[] checksum = new byte[8];
         System.arraycopy(result, 0, checksum, 0, 8);
-        return ByteUtils.toHex(checksum);
+        return ByteUtils.toHexString(checksum);
     }
 
     private static byte[] computeMac(SessionState state, String value, boolean primary) throws Exception {
@@ -57,16 +57,16 @@ public final class CryptoHelper {
 
         byte[] key;
         if (primary) {
-            key = state.sessionData.primaryMacKey;
+            key = state.sessionData.extraMac;
         } else {
-            key = state.sessionData.secondaryMacKey;
+            key = state.sessionData.requestKey;
         }
 
         // Through runCipherNoIv the payload lands in runCipher's key argument and the MAC key in
         // its data argument; false selects ByteUtils.decrypt.
         byte[] result = runCipherNoIv(false, payload, key, (byte) 2);
         // The derived payload is wiped once the MAC has been computed.
-        ByteUtils.wipe(payload);
+        ByteUtils.clear(payload);
         return result;
     }
 
@@ -217,24 +217,24 @@ public final class CryptoHelper {
             return context.payload;
         }
 
-        byte[] rawId = ByteUtils.fromHex(context.iv);
+        byte[] rawId = ByteUtils.fromHex(context.nonce);
         // The hex IV is zero-padded to 16 bytes; a longer IV makes arraycopy throw.
         byte[] paddedId = new byte[16];
         System.arraycopy(rawId, 0, paddedId, 0, rawId.length);
 
         byte[] transformed = runCipher(encrypt, id, ByteUtils.fromHex(context.payload), (byte) 4, paddedId);
-        return ByteUtils.toHex(transformed);
+        return ByteUtils.toHexString(transformed);
     }
 
     public static void verifyChecksum(OtpContext context, byte[] iv) throws OperationException {
-        if (context.checksumMode == 0) {
+        if (context.mode == 0) {
             return;
         }
 
         String computed = computeChecksum(context, iv);
         // compareTo is case-sensitive, so the stored checksum must use the same hex case as
         // ByteUtils.toHex.
-        if (context.checksum.compareTo(computed) != 0) {
+        if (context.challenge.compareTo(computed) != 0) {
             throw new OperationException(-4071);
         }
     }
@@ -250,15 +250,15 @@ public final class CryptoHelper {
 
     public static String processRecord(OtpContext context) throws Exception {
         RecordData recordData = new RecordData();
-        recordData.checksum = context.checksum;
+        recordData.challenge = context.challenge;
         recordData.payload = context.payload;
         recordData.encrypted = context.encrypted;
-        recordData.label = context.label;
-        recordData.iv = context.iv;
-        recordData.checksumMode = context.checksumMode;
-        recordData.identifier = context.identifier;
-        recordData.checksumKey = context.checksumKey;
-        recordData.attributes = context.attributes;
+        recordData.operation = context.operation;
+        recordData.nonce = context.nonce;
+        recordData.mode = context.mode;
+        recordData.userId = context.userId;
+        recordData.signature = context.signature;
+        recordData.status = context.status;
 
         response.EncryptResult result = RecordProcessor.process(recordData);
         if (result.getReturnCode() != 0) {
