@@ -139,6 +139,54 @@ public final class TokenServer {
     }
 
     /**
+     * A secure message (operation 2) or a message to sign (operation 3), under the secure-channel key.
+     */
+    public String channelMessage(String serial, int operation, String payload) {
+        return protect(record(operation, serial), ByteUtils.fromHex(payload), tokens.get(serial).channelKey,
+                CommandTags.primaryChecksumTag, CommandTags.primaryPayloadTag);
+    }
+
+    /**
+     * The payload of a message of operation 36 from the library, or null when its checksum is wrong.
+     */
+    public String read(String serial, String message) {
+        RecordData record = ByteUtils.parse(message).getRecord();
+        byte[] key = tokens.get(serial).channelKey;
+        if (record.mode == 0) {
+            return record.payload;
+        }
+        if (!record.challenge.equals(checksum(message, key, CommandTags.requestChecksumTag))) {
+            return null;
+        }
+        return ByteUtils.toHexString(ByteUtils.decrypt((byte) 3, (byte) 4, sign(key, CommandTags.requestPayloadTag),
+                Arrays.copyOf(ByteUtils.fromHex(record.nonce), 16), ByteUtils.fromHex(record.payload)).getOutput());
+    }
+
+    /**
+     * The data of a signature over fields: each field as [length][ASCII].
+     */
+    public static byte[] fields(String... values) {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (String value : values) {
+            data.write(value.length());
+            data.writeBytes(value.getBytes());
+        }
+        return data.toByteArray();
+    }
+
+    /**
+     * The data of the signature of a message: its SHA-256 as four fields of 8 bytes in hex.
+     */
+    public static byte[] messageFields(String message) {
+        byte[] hash = ByteUtils.processSingle((byte) 3, ByteUtils.fromHex(message)).getOutput();
+        String[] parts = new String[4];
+        for (int i = 0; i < 4; i++) {
+            parts[i] = ByteUtils.toHexString(Arrays.copyOfRange(hash, 8 * i, 8 * i + 8));
+        }
+        return fields(parts);
+    }
+
+    /**
      * Encrypts the payload (AES-CTR) and appends the checksum, with keys signed from key and tags.
      */
     private static String protect(RecordData record, byte[] payload, byte[] key, byte[] checksumTag, byte[] payloadTag) {
@@ -147,10 +195,17 @@ public final class TokenServer {
         record.encrypted = true;
         record.payload = ByteUtils.toHexString(
                 ByteUtils.encrypt((byte) 3, (byte) 4, sign(key, payloadTag), iv, payload).getOutput());
-        byte[] message = ByteUtils.fromHex(RecordProcessor.process(record).getOutput());
-        byte[] mac = ByteUtils.mac((byte) 3, Arrays.copyOf(message, message.length - 8), sign(key, checksumTag)).getOutput();
-        record.challenge = ByteUtils.toHexString(Arrays.copyOf(mac, 8));
+        record.challenge = checksum(RecordProcessor.process(record).getOutput(), key, checksumTag);
         return RecordProcessor.process(record).getOutput();
+    }
+
+    /**
+     * The first 8 bytes of the CMAC of the message less its last 8 bytes, in hex.
+     */
+    private static String checksum(String message, byte[] key, byte[] checksumTag) {
+        byte[] bytes = ByteUtils.fromHex(message);
+        byte[] mac = ByteUtils.mac((byte) 3, Arrays.copyOf(bytes, bytes.length - 8), sign(key, checksumTag)).getOutput();
+        return ByteUtils.toHexString(Arrays.copyOf(mac, 8));
     }
 
     private static byte[] encrypt(byte[] key, byte[] block) {

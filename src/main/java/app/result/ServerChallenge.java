@@ -9,6 +9,10 @@ public final class ServerChallenge extends BaseResult {
         super(returnCode, null);
     }
 
+    public ServerChallenge(int returnCode, Exception exception) {
+        super(returnCode, exception);
+    }
+
     public ServerChallenge(int returnCode, String challenge, String response) {
         super(returnCode, null);
         this.challenge = challenge;

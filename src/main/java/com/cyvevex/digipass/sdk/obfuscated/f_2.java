@@ -1,6 +1,10 @@
 package com.cyvevex.digipass.sdk.obfuscated;
 
 import app.result.DerivedKey;
+import app.util.ByteUtils;
+import app.util.CipherResult;
+
+import java.util.Arrays;
 
 public final class f_2 {
 
@@ -20,7 +24,16 @@ public final class f_2 {
         return (10 - sum % 10) % 10;
     }
 
+    /**
+     * AES-CMAC under the server key of the seed and the info (which may be null).
+     */
     public static DerivedKey a(byte[] seed, byte[] serverKey, byte[] info) {
-        throw new UnsupportedOperationException();
+        byte[] data = seed;
+        if (seed != null && info != null) {
+            data = Arrays.copyOf(seed, seed.length + info.length);
+            System.arraycopy(info, 0, data, seed.length, info.length);
+        }
+        CipherResult result = ByteUtils.mac((byte) 3, data, serverKey);
+        return new DerivedKey(result.getReturnCode(), result.getOutput());
     }
 }
