@@ -74,7 +74,7 @@ public final class TokenServer {
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
         payload.write(1);
         payload.writeBytes(new byte[16]);
-        payload.writeBytes(encrypt(sign(baseKey, serial.getBytes()), token.sessionKey));
+        payload.writeBytes(encrypt(signedKey(serial), token.sessionKey));
         payload.writeBytes(new byte[3]);
         payload.write(check, 0, 3);
         payload.writeBytes(staticVector);
@@ -107,6 +107,30 @@ public final class TokenServer {
         }
         return protect(record(1, serial), payload.toByteArray(), token.sessionKey,
                 CommandTags.secondaryChecksumTag, CommandTags.secondaryPayloadTag);
+    }
+
+    /**
+     * Offline activation: the activation code and the secure-channel code for a serial number.
+     */
+    public String[] activationCodes(String serial) {
+        Token token = new Token();
+        token.secret = ByteUtils.randomBytes(16).getOutput();
+        token.channelKey = ByteUtils.randomBytes(16).getOutput();
+        tokens.put(serial, token);
+        return new String[]{activationCode(serial, token.secret), activationCode(serial, token.channelKey)};
+    }
+
+    /**
+     * 50 digits of the key encrypted under the signed base key and the key's check bytes.
+     */
+    private String activationCode(String serial, byte[] key) {
+        byte[] code = Arrays.copyOf(encrypt(signedKey(serial), key), 20);
+        System.arraycopy(encrypt(key, new byte[16]), 0, code, 16, 4);
+        return NumberEncoder.bytesToDecimalDigits(code);
+    }
+
+    private byte[] signedKey(String serial) {
+        return sign(baseKey, serial.getBytes());
     }
 
     /**

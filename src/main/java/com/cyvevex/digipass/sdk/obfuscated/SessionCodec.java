@@ -73,22 +73,7 @@ public final class SessionCodec {
                         throw new OperationException(-4075);
                     } else {
                         session.sessionData.activated = true;
-                        encryptedKey = cryptoState.encryptedKey;
-
-                        if (cryptoState.tableMode) {
-                            sessionKey = tableTransform(encryptedKey);
-                        } else {
-                            byte[] derivationKey = new byte[16];
-                            System.arraycopy(keyPart1, 0, derivationKey, 0, 4);
-                            System.arraycopy(keyPart2, 0, derivationKey, 4, 4);
-                            System.arraycopy(keyPart3, 0, derivationKey, 8, 4);
-                            System.arraycopy(keyPart4, 0, derivationKey, 12, 4);
-                            sessionKey = MessageCipher.runCipherNoIv(true, derivationKey, encryptedKey, (byte) 1);
-                            ByteUtils.clear(derivationKey);
-                        }
-
-                        byte[] signedKey = MessageCipher.signBlock(sessionKey, cryptoState.userId.getBytes());
-                        ByteUtils.clear(sessionKey);
+                        byte[] signedKey = signedBaseKey(cryptoState);
                         sessionKey = MessageCipher.runCipherNoIv(false, signedKey, material.key, (byte) 1);
                         ByteUtils.clear(signedKey);
                         session.sessionData.sessionKey = sessionKey;
@@ -141,6 +126,31 @@ public final class SessionCodec {
             result = new AuthResult(-4999, anyEx);
         }
         return result;
+    }
+
+    /**
+     * The base key (from the tables in table mode) signed with the serial number: the key that
+     * activation keys are encrypted under, online and offline.
+     */
+    static byte[] signedBaseKey(SessionInfo cryptoState) throws Exception {
+        byte[] sessionKey;
+        byte[] encryptedKey = cryptoState.encryptedKey;
+
+        if (cryptoState.tableMode) {
+            sessionKey = tableTransform(encryptedKey);
+        } else {
+            byte[] derivationKey = new byte[16];
+            System.arraycopy(keyPart1, 0, derivationKey, 0, 4);
+            System.arraycopy(keyPart2, 0, derivationKey, 4, 4);
+            System.arraycopy(keyPart3, 0, derivationKey, 8, 4);
+            System.arraycopy(keyPart4, 0, derivationKey, 12, 4);
+            sessionKey = MessageCipher.runCipherNoIv(true, derivationKey, encryptedKey, (byte) 1);
+            ByteUtils.clear(derivationKey);
+        }
+
+        byte[] signedKey = MessageCipher.signBlock(sessionKey, cryptoState.userId.getBytes());
+        ByteUtils.clear(sessionKey);
+        return signedKey;
     }
 
     private static SessionState openSession(byte[] sessionStore, byte[] keyStore, OtpContext context, String key) throws OperationException {
