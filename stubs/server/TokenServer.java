@@ -4,6 +4,7 @@ import app.record.RecordData;
 import app.session.CommandTags;
 import app.util.ByteUtils;
 import com.cyvevex.digipass.sdk.obfuscated.NumberEncoder;
+import com.cyvevex.digipass.sdk.obfuscated.TableHolder;
 import com.cyvevex.digipass.sdk.obfuscated.f_2;
 import records.RecordProcessor;
 
@@ -41,9 +42,17 @@ public final class TokenServer {
     }
 
     public TokenServer() {
+        this(false);
+    }
+
+    /**
+     * In table mode the base key comes through the library's tables, as the vendor's server knows its
+     * own tables.
+     */
+    public TokenServer(boolean tableMode) {
         byte[] encryptedKey = ByteUtils.randomBytes(16).getOutput();
         ByteArrayOutputStream vector = new ByteArrayOutputStream();
-        vector.writeBytes(new byte[]{1, 8, 0, 0, 1, 1, 1, 2, 1, 0, 3, 16});
+        vector.writeBytes(new byte[]{1, 8, 0, 0, 1, 1, 1, 2, 1, (byte) (tableMode ? 1 : 0), 3, 16});
         vector.writeBytes(encryptedKey);
         for (int[] slot : SLOTS) {
             if (slot[0] == 100) {
@@ -56,7 +65,11 @@ public final class TokenServer {
         }
         staticVector = vector.toByteArray();
         staticVector[3] = (byte) (staticVector.length - 4);
-        baseKey = ByteUtils.encrypt((byte) 3, (byte) 1, new byte[16], null, encryptedKey).getOutput();
+        baseKey = tableMode ? ByteUtils.transform(TableHolder.loadPrimaryTables(), TableHolder.getTableC(),
+                TableHolder.getTableD(), TableHolder.getTableE(), TableHolder.getTableF(), TableHolder.getTableG(),
+                TableHolder.getTableH(), TableHolder.getTableI(), TableHolder.getTableJ(), TableHolder.getTableK(),
+                TableHolder.loadSecondaryTables(), TableHolder.getTableL(), encryptedKey).getOutput()
+                : ByteUtils.encrypt((byte) 3, (byte) 1, new byte[16], null, encryptedKey).getOutput();
     }
 
     public byte[] staticVector() {

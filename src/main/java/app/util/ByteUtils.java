@@ -201,11 +201,92 @@ public final class ByteUtils {
         return new ParseResult(0, record, null);
     }
 
+    /**
+     * Encrypts one block through the tables of table mode: the input record, the input mixing (D,
+     * XORed through E), nine rounds of ShiftRows, then round key, S-box and MixColumns (F, XORed
+     * through G) and mixing (H, XORed through I), the last round (ShiftRows, C, L), the output
+     * mixing (J, XORed through K) and the output record. Tables generated for an AES-128 key give
+     * its encryption.
+     */
     public static CipherResult transform(TableRecord input, byte[][][][] tableC, byte[][][][] tableD,
                                          byte[][][][][] tableE, byte[][][][][] tableF, byte[][][][][][] tableG,
                                          byte[][][][][] tableH, byte[][][][][][] tableI, byte[][][][] tableJ,
                                          byte[][][][][] tableK, TableRecord output, byte[][][][] tableL,
                                          byte[] block) {
-        throw new UnsupportedOperationException("table mode");
+        byte[] state = mix(tableD, tableE, record(input, block.clone()));
+        for (int round = 0; round < 9; round++) {
+            state = columns(tableF[round], tableG[round], shiftRows(state));
+            state = columns(tableH[round], tableI[round], state);
+        }
+        state = shiftRows(state);
+        for (int n = 0; n < 16; n++) {
+            state[n] = nibbles(tableC[n / 4][n % 4], state[n]);
+            state[n] = nibbles(tableL[n / 4][n % 4], state[n]);
+        }
+        return new CipherResult(0, record(output, mix(tableJ, tableK, state)));
+    }
+
+    private static byte[] record(TableRecord record, byte[] state) {
+        for (int m = 0; m < record.masks.length; m++) {
+            state[m % 16] ^= record.masks[m];
+        }
+        for (int m = 0; m < record.maps.length; m++) {
+            state[m % 16] = record.maps[m][state[m % 16] & 255];
+        }
+        return state;
+    }
+
+    /**
+     * Byte n of the result is byte n of the XOR of the states that the 16 bytes give.
+     */
+    private static byte[] mix(byte[][][][] states, byte[][][][][] xorTables, byte[] state) {
+        byte[] result = new byte[16];
+        for (int n = 0; n < 16; n++) {
+            int value = states[0][state[0] & 255][n / 4][n % 4];
+            for (int i = 1; i < 16; i++) {
+                value = xor(xorTables[i - 1][n / 4][n % 4], value, states[i][state[i] & 255][n / 4][n % 4]);
+            }
+            result[n] = (byte) value;
+        }
+        return result;
+    }
+
+    /**
+     * Column c of the result is the XOR of the columns that the 4 bytes of column c give.
+     */
+    private static byte[] columns(byte[][][][] words, byte[][][][][] xorTables, byte[] state) {
+        byte[] result = new byte[16];
+        for (int n = 0; n < 16; n++) {
+            int column = n / 4;
+            int value = words[column][0][state[4 * column] & 255][n % 4];
+            for (int k = 1; k < 4; k++) {
+                value = xor(xorTables[column][n % 4][k - 1], value,
+                        words[column][k][state[4 * column + k] & 255][n % 4]);
+            }
+            result[n] = (byte) value;
+        }
+        return result;
+    }
+
+    /**
+     * Byte n of a column-major AES state takes the byte that ShiftRows moves there.
+     */
+    private static byte[] shiftRows(byte[] state) {
+        byte[] result = new byte[16];
+        for (int n = 0; n < 16; n++) {
+            result[n] = state[(n + 4 * (n % 4)) % 16];
+        }
+        return result;
+    }
+
+    /**
+     * Both nibbles of a XOR b through one table of nibbles.
+     */
+    private static int xor(byte[][] table, int a, int b) {
+        return (table[a >> 4 & 15][b >> 4 & 15] & 15) << 4 | table[a & 15][b & 15] & 15;
+    }
+
+    private static byte nibbles(byte[][] table, byte value) {
+        return table[value >> 4 & 15][value & 15];
     }
 }
