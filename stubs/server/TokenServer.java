@@ -76,21 +76,26 @@ public final class TokenServer {
         return staticVector.clone();
     }
 
-    /**
-     * Activation message 1, which carries a new activation session key and the static vector.
-     */
     public String activationMessage(String serial) {
+        return activationMessage(serial, null);
+    }
+
+    /**
+     * Activation message 1, which carries a new activation session key and the static vector, or
+     * instead the parameters that patch a static vector given separately.
+     */
+    public String activationMessage(String serial, byte[] patch) {
         Token token = new Token();
         token.sessionKey = ByteUtils.randomBytes(16).getOutput();
         tokens.put(serial, token);
         byte[] check = encrypt(token.sessionKey, new byte[16]);
         ByteArrayOutputStream payload = new ByteArrayOutputStream();
-        payload.write(1);
+        payload.write(patch == null ? 1 : 2);
         payload.writeBytes(new byte[16]);
         payload.writeBytes(encrypt(signedKey(serial), token.sessionKey));
         payload.writeBytes(new byte[3]);
         payload.write(check, 0, 3);
-        payload.writeBytes(staticVector);
+        payload.writeBytes(patch == null ? staticVector : patch);
         RecordData record = record(0, serial);
         token.nonce = ByteUtils.fromHex(record.nonce);
         record.payload = ByteUtils.toHexString(payload.toByteArray());

@@ -215,7 +215,7 @@ public abstract class OperationFacade {
     // Maps the low-level status codes onto the public result codes.
     public static StatusResult performOperationAlt(byte opCode, byte subOpCode, byte[] param1,
                                                    byte[] param2, byte[] param3) {
-        // Same mapping as performOperation, applied to the result of processTripleAlt. Any change
+        // Same mapping as performOperation, applied to the result of decrypt. Any change
         // to one table needs the same change in the other.
         CipherResult result = ByteUtils.decrypt(opCode, subOpCode, param1, param2, param3);
         int status;

@@ -55,6 +55,27 @@ public class TokenJobsTest {
     }
 
     @Test
+    public void step1TakesTheStaticVectorFromMessage1OrTheCaller() {
+        String staticVector = ByteUtils.toHexString(server.staticVector());
+        OtpContext withVector = OperationFacade.loadLicense(server.activationMessage(SERIAL)).getContext();
+        assertEquals(-4073, OperationFacade.openSession(withVector, staticVector + "00", FINGERPRINT, (byte) 0, NOW)
+                .getReturnCode());
+        // Default slot: 8 digits; applications 1 and 2: 6 digits and a check digit.
+        OtpContext withPatch = OperationFacade.loadLicense(
+                server.activationMessage(SERIAL, new byte[]{0, 0x70, 0x51, 0x51})).getContext();
+        assertEquals(-4001, OperationFacade.openSession(withPatch, null, FINGERPRINT, (byte) 0, NOW).getReturnCode());
+        AuthResult step1 = OperationFacade.openSession(withPatch, staticVector, FINGERPRINT, (byte) 0, NOW);
+        OtpContext message2 = OperationFacade.loadLicense(
+                server.activationMessage2(SERIAL, step1.getSessionId(), NOW, false)).getContext();
+        ResponseResult step2 = OperationFacade.computeWithText(step1.getStaticVector(), step1.getDynamicVector(),
+                message2, null, FINGERPRINT);
+        String code = OperationFacade.computeOtpText(step2.getInput(), step2.getDynamicVector(), null, NOW, 1,
+                FINGERPRINT).getResponse();
+        assertEquals(7, code.length());
+        assertEquals(code.charAt(6) - '0', OperationFacade.checksum(Long.parseLong(code.substring(0, 6))));
+    }
+
+    @Test
     public void step2RefusesAWrongFingerprintAndAnotherDeviceCode() {
         OtpContext message1 = OperationFacade.loadLicense(server.activationMessage(SERIAL)).getContext();
         AuthResult first = OperationFacade.openSession(message1, null, FINGERPRINT, (byte) 0, NOW);

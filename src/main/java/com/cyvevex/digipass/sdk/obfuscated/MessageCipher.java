@@ -39,8 +39,8 @@ public final class MessageCipher {
 
     public static String computeChecksum(OtpContext context, byte[] data) {
         byte[] key = ByteUtils.fromHex(context.signature);
-        // Drops the last 8 key bytes, so a 24-byte key keys the MAC with 16; a key under 8 bytes
-        // throws NegativeArraySizeException.
+        // Drops the message's last 8 bytes, the checksum itself; a message under 8 bytes throws
+        // NegativeArraySizeException.
         byte[] keySlice = new byte[key.length - 8];
         System.arraycopy(key, 0, keySlice, 0, keySlice.length);
 
@@ -233,7 +233,7 @@ public final class MessageCipher {
 
         String computed = computeChecksum(context, iv);
         // compareTo is case-sensitive, so the stored checksum must use the same hex case as
-        // ByteUtils.toHex.
+        // ByteUtils.toHexString.
         if (context.challenge.compareTo(computed) != 0) {
             throw new OperationException(-4071);
         }

@@ -19,7 +19,8 @@ public final class SessionProcessor {
      * either container 0x29 code length, 0x2B check digit, 0x2C time step) and then the dynamic
      * vector when one is given (see SessionSerializer).
      */
-    public static SessionState create(byte[] staticVector, byte[] dynamicVector, String userId) throws OperationException {
+    public static SessionState create(byte[] staticVector, byte[] dynamicVector, String userId)
+            throws OperationException {
         SessionSerializer.checkHeader(staticVector);
         if (staticVector[1] != 8) {
             throw new OperationException(-4003);
