@@ -3,6 +3,7 @@ package server;
 import app.record.RecordData;
 import app.session.CommandTags;
 import app.util.ByteUtils;
+import com.cyvevex.digipass.sdk.obfuscated.MessageCipher;
 import com.cyvevex.digipass.sdk.obfuscated.NumberEncoder;
 import com.cyvevex.digipass.sdk.obfuscated.TableHolder;
 import com.cyvevex.digipass.sdk.obfuscated.f_2;
@@ -17,7 +18,8 @@ import java.util.Map;
 /**
  * Stand-in for the token server, which can't be had; for the tests and the example only. It issues
  * a static vector and the activation messages for a serial number, and checks the codes that the
- * library computes, with the library's own ByteUtils, RecordProcessor, NumberEncoder and f_2.
+ * library computes, with the library's own ByteUtils, RecordProcessor, NumberEncoder, f_2 and
+ * MessageCipher.signBlock.
  */
 public final class TokenServer {
 
@@ -148,7 +150,7 @@ public final class TokenServer {
     }
 
     private byte[] signedKey(String serial) {
-        return sign(baseKey, serial.getBytes());
+        return MessageCipher.signBlock(baseKey, serial.getBytes());
     }
 
     /**
@@ -200,7 +202,8 @@ public final class TokenServer {
         if (!record.challenge.equals(checksum(message, key, CommandTags.requestChecksumTag))) {
             return null;
         }
-        return ByteUtils.toHexString(ByteUtils.decrypt((byte) 3, (byte) 4, sign(key, CommandTags.requestPayloadTag),
+        byte[] payloadKey = MessageCipher.signBlock(key, CommandTags.requestPayloadTag);
+        return ByteUtils.toHexString(ByteUtils.decrypt((byte) 3, (byte) 4, payloadKey,
                 Arrays.copyOf(ByteUtils.fromHex(record.nonce), 16), ByteUtils.fromHex(record.payload)).getOutput());
     }
 
@@ -236,7 +239,8 @@ public final class TokenServer {
         record.mode = 1;
         record.encrypted = true;
         record.payload = ByteUtils.toHexString(
-                ByteUtils.encrypt((byte) 3, (byte) 4, sign(key, payloadTag), iv, payload).getOutput());
+                ByteUtils.encrypt((byte) 3, (byte) 4, MessageCipher.signBlock(key, payloadTag), iv, payload)
+                        .getOutput());
         record.challenge = checksum(RecordProcessor.process(record).getOutput(), key, checksumTag);
         return RecordProcessor.process(record).getOutput();
     }
@@ -246,22 +250,12 @@ public final class TokenServer {
      */
     private static String checksum(String message, byte[] key, byte[] checksumTag) {
         byte[] bytes = ByteUtils.fromHex(message);
-        byte[] mac = ByteUtils.mac((byte) 3, Arrays.copyOf(bytes, bytes.length - 8), sign(key, checksumTag)).getOutput();
+        byte[] mac = ByteUtils.mac((byte) 3, Arrays.copyOf(bytes, bytes.length - 8),
+                MessageCipher.signBlock(key, checksumTag)).getOutput();
         return ByteUtils.toHexString(Arrays.copyOf(mac, 8));
     }
 
     private static byte[] encrypt(byte[] key, byte[] block) {
         return ByteUtils.encrypt((byte) 3, (byte) 1, key, null, block).getOutput();
-    }
-
-    /**
-     * AES of the data, padded with 0x80 and zeros to one block.
-     */
-    private static byte[] sign(byte[] key, byte[] data) {
-        byte[] block = Arrays.copyOf(data, 16);
-        if (data.length < 16) {
-            block[data.length] = (byte) 0x80;
-        }
-        return encrypt(key, block);
     }
 }
