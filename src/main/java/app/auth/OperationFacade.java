@@ -51,11 +51,10 @@ public abstract class OperationFacade {
 
     public static ResponseResult computeWithText(byte[] keyE, byte[] keyF, OtpContext activationParams,
                                                  CharSequence key, String challengeCode) {
-        // A null key gives a null buffer and a length of 0. keyLen counts chars, so it equals
-        // keyBuffer.length only when each char encodes to one byte in the default charset. For
-        // example, "é" has length 1 but is two bytes in UTF-8.
+        // A null key gives a null buffer and a length of 0. keyLen counts the bytes in the default
+        // charset, not the chars: "é" is one char but two bytes in UTF-8.
         byte[] keyBuffer = key != null ? key.toString().getBytes() : null;
-        int keyLen = key != null ? key.length() : 0;
+        int keyLen = keyBuffer != null ? keyBuffer.length : 0;
         ResponseResult result = computeWithBytes(keyE, keyF, activationParams,
                 keyBuffer, keyLen, challengeCode);
         // Wipes the temporary byte copy of the key once the call has returned.
@@ -89,10 +88,10 @@ public abstract class OperationFacade {
 
     public static ServerChallenge computeChallengeText(byte[] key, byte[] challenge,
                                                        CharSequence additionalData, String challengeCode) {
-        // Follows the same null rule as computeWithText: null gives a null buffer and length 0,
-        // and the length is a char count, not a byte count.
+        // Follows the same rule as computeWithText: null gives a null buffer and length 0, and
+        // the length is a byte count.
         byte[] additionalBuffer = additionalData != null ? additionalData.toString().getBytes() : null;
-        int additionalLen = additionalData != null ? additionalData.length() : 0;
+        int additionalLen = additionalBuffer != null ? additionalBuffer.length : 0;
         ServerChallenge result = computeChallenge(key, challenge,
                 additionalBuffer, additionalLen, challengeCode);
         ByteUtils.clear(additionalBuffer);
@@ -105,7 +104,7 @@ public abstract class OperationFacade {
         // Only keyI is turned into bytes. The challenge text is passed on unchanged as a
         // CharSequence.
         byte[] keyBuffer = keyI != null ? keyI.toString().getBytes() : null;
-        int keyLen = keyI != null ? keyI.length() : 0;
+        int keyLen = keyBuffer != null ? keyBuffer.length : 0;
         ResponseResult result = signBytes(keyA, keyB, keyE, keyF,
                 challenge, keyBuffer, keyLen, keyL, keyM);
         // The byte copy of keyI is wiped after signBytes returns.
@@ -124,9 +123,9 @@ public abstract class OperationFacade {
     public static ResponseResult signMixed(String keyG, String keyH, CharSequence keyJ, String keyK,
                                            CharSequence keyI, String keyL, byte[] keyM) {
         // Same conversion as signText: null keyI gives a null buffer and length 0, and the length
-        // counts chars.
+        // counts bytes.
         byte[] keyBuffer = keyI != null ? keyI.toString().getBytes() : null;
-        int keyLen = keyI != null ? keyI.length() : 0;
+        int keyLen = keyBuffer != null ? keyBuffer.length : 0;
         ResponseResult result = signMixedBytes(keyG, keyH, keyJ, keyK, keyBuffer, keyLen, keyL, keyM);
         ByteUtils.clear(keyBuffer);
         return result;
@@ -153,9 +152,9 @@ public abstract class OperationFacade {
         // Each text argument is turned into bytes on its own. A null in one leaves the other
         // unaffected, and both copies are wiped after the call.
         byte[] challengeBuffer = challenge != null ? challenge.toString().getBytes() : null;
-        int challengeLen = challenge != null ? challenge.length() : 0;
+        int challengeLen = challengeBuffer != null ? challengeBuffer.length : 0;
         byte[] additionalBuffer = additionalData != null ? additionalData.toString().getBytes() : null;
-        int additionalLen = additionalData != null ? additionalData.length() : 0;
+        int additionalLen = additionalBuffer != null ? additionalBuffer.length : 0;
         ChallengeResponse result = computeResponse(key, seed, challengeBuffer, challengeLen,
                 additionalBuffer, additionalLen, challengeCode);
         ByteUtils.clear(challengeBuffer);
@@ -254,10 +253,10 @@ public abstract class OperationFacade {
     public static ProcessResult evaluateOtpText(byte[] keyE, byte[] seed, CharSequence digits,
                                                 long timestamp, int interval,
                                                 String otpContext, String keyL) {
-        // A null digits value gives a null buffer and length 0. digitLen is the char count, not
-        // the byte length.
+        // A null digits value gives a null buffer and length 0. digitLen is the byte length, not
+        // the char count.
         byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digits != null ? digits.length() : 0;
+        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
         ProcessResult result = evaluateOtp(keyE, seed, digitBuffer, digitLen, timestamp,
                 interval, otpContext, keyL);
         ByteUtils.clear(digitBuffer);
@@ -276,7 +275,7 @@ public abstract class OperationFacade {
     public static OtpResponse computeOtpText(byte[] keyE, byte[] seed, CharSequence digits,
                                              long timestamp, int interval, String otpContext) {
         byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digits != null ? digits.length() : 0;
+        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
         // The digit copy is wiped after computeOtp returns.
         OtpResponse result = computeOtp(keyE, seed, digitBuffer, digitLen, timestamp,
                 interval, otpContext);
@@ -298,7 +297,7 @@ public abstract class OperationFacade {
                                                      long timestamp, int interval, String otpContext,
                                                      byte flag) {
         byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digits != null ? digits.length() : 0;
+        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
         OtpResponse result = computeOtpWithFlag(keyE, seed, digitBuffer, digitLen,
                 timestamp, interval, otpContext, flag);
         ByteUtils.clear(digitBuffer);
@@ -325,7 +324,7 @@ public abstract class OperationFacade {
         // The String array is passed on as is. Only digits is copied into bytes and wiped
         // afterwards.
         byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digits != null ? digits.length() : 0;
+        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
         // otpContext lands in the last String parameter of computeMultiRequest, the one named
         // keyL.
         OtpResponse result = computeMultiRequest(keyE, keyF, timeparam2, digitBuffer,
@@ -338,7 +337,7 @@ public abstract class OperationFacade {
                                                  CharSequence digits, long timestamp, int interval,
                                                  String otpContext) {
         byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digits != null ? digits.length() : 0;
+        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
         OtpResponse result = computeSession(keyE, seed, sessionParams, digitBuffer,
                 digitLen, timestamp, interval, otpContext);
         ByteUtils.clear(digitBuffer);
@@ -358,7 +357,7 @@ public abstract class OperationFacade {
                                                          CharSequence digits, long timestamp, int interval,
                                                          String otpContext, byte flag) {
         byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digits != null ? digits.length() : 0;
+        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
         OtpResponse result = computeSessionWithFlag(keyE, seed, sessionParams, digitBuffer,
                 digitLen, timestamp, interval, otpContext, flag);
         ByteUtils.clear(digitBuffer);
@@ -385,7 +384,7 @@ public abstract class OperationFacade {
                                                               CharSequence digits, long timestamp,
                                                               int interval, String otpContext, byte flag) {
         byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digits != null ? digits.length() : 0;
+        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
         OtpResponse result = computeMultiRequestWithFlag(keyE, keyF, timeparam2, digitBuffer,
                 digitLen, timestamp, interval, otpContext, flag);
         ByteUtils.clear(digitBuffer);

@@ -24,11 +24,13 @@ public class OfflineActivationTest {
     public void activatesFromCodesInHalvesOrWhole() {
         String[] codes = server.activationCodes(SERIAL);
         ResponseResult halves = OperationFacade.signText(staticVectorHex, SERIAL, codes[0].substring(0, 25),
-                codes[0].substring(25), codes[1], "1234", FINGERPRINT, null);
+                codes[0].substring(25), codes[1], "pässwort", FINGERPRINT, null);
         ResponseResult whole = OperationFacade.signMixed(null, SERIAL, codes[0], null, "", FINGERPRINT, staticVector);
-        for (ResponseResult result : new ResponseResult[]{halves, whole}) {
+        ResponseResult manyByte = OperationFacade.signMixed(null, SERIAL, codes[0], null, "pässwort", FINGERPRINT,
+                staticVector);
+        for (ResponseResult result : new ResponseResult[]{halves, whole, manyByte}) {
             assertEquals(0, result.getReturnCode());
-            String password = result == halves ? "1234" : null;
+            String password = result == whole ? null : "pässwort";
             String code = OperationFacade.computeOtpText(result.getInput(), result.getDynamicVector(), password, NOW, 1,
                     FINGERPRINT).getResponse();
             assertTrue(server.accepts(SERIAL, 1, NOW, code, null));

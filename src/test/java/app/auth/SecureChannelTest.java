@@ -92,6 +92,11 @@ public class SecureChannelTest {
         now = System.currentTimeMillis() / 1000;
         assertEquals(8, challenge.getChallenge().length());
         assertTrue(server.accepts(SERIAL, 100, now, challenge.getResponse(), challenge.getChallenge().getBytes()));
+
+        byte[][] other = activate(server, "pässwort", true);
+        challenge = OperationFacade.computeChallengeText(other[0], other[1], "pässwort", FINGERPRINT);
+        now = System.currentTimeMillis() / 1000;
+        assertTrue(server.accepts(SERIAL, 100, now, challenge.getResponse(), challenge.getChallenge().getBytes()));
     }
 
     @Test

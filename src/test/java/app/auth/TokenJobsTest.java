@@ -52,6 +52,11 @@ public class TokenJobsTest {
         assertEquals(0, overNonce.getReturnCode());
         assertTrue(server.accepts(SERIAL, 1, NOW, overNonce.getSessionId(), ByteUtils.fromHex("0102030405060708")));
         assertNotNull(overNonce.getData());
+
+        // A password of characters that take several bytes.
+        token = activate(server, "pässwort", false);
+        otp = OperationFacade.computeOtpText(token[0], token[1], "pässwort", NOW, 1, FINGERPRINT);
+        assertTrue(server.accepts(SERIAL, 1, NOW, otp.getResponse(), null));
     }
 
     @Test
