@@ -6,7 +6,7 @@ import app.util.ByteUtils;
 import com.cyvevex.digipass.sdk.obfuscated.MessageCipher;
 import com.cyvevex.digipass.sdk.obfuscated.NumberEncoder;
 import com.cyvevex.digipass.sdk.obfuscated.TableHolder;
-import com.cyvevex.digipass.sdk.obfuscated.f_2;
+import com.cyvevex.digipass.sdk.obfuscated.Derivation;
 import records.RecordProcessor;
 
 import java.io.ByteArrayOutputStream;
@@ -18,8 +18,8 @@ import java.util.Map;
 /**
  * Stand-in for the token server, which can't be had; for the tests and the example only. It issues
  * a static vector and the activation messages for a serial number, and checks the codes that the
- * library computes, with the library's own ByteUtils, RecordProcessor, NumberEncoder, f_2 and
- * MessageCipher.signBlock.
+ * library computes, with the library's own ByteUtils, RecordProcessor, NumberEncoder, Derivation
+ * and MessageCipher.signBlock.
  */
 public final class TokenServer {
 
@@ -171,7 +171,7 @@ public final class TokenServer {
         byte[] key = token.secret != null ? token.secret : token.sessionKey;
         token.lastMac = Arrays.copyOf(ByteUtils.mac((byte) 3, input.toByteArray(), key).getOutput(), 8);
         String code = NumberEncoder.bytesToDecimalDigits(token.lastMac).substring(20 - slot[1]);
-        return slot[2] == 1 ? code + f_2.a(Long.parseLong(code)) : code;
+        return slot[2] == 1 ? code + Derivation.checkDigit(Long.parseLong(code)) : code;
     }
 
     private static RecordData record(int operation, String serial) {

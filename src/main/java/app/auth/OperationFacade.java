@@ -14,9 +14,9 @@ import app.result.StatusResult;
 import app.session.OtpContext;
 import app.util.ByteUtils;
 import app.util.CipherResult;
-import com.cyvevex.digipass.sdk.obfuscated.a_2;
-import com.cyvevex.digipass.sdk.obfuscated.c_2;
-import com.cyvevex.digipass.sdk.obfuscated.f_2;
+import com.cyvevex.digipass.sdk.obfuscated.Challenges;
+import com.cyvevex.digipass.sdk.obfuscated.Derivation;
+import com.cyvevex.digipass.sdk.obfuscated.OfflineActivation;
 import com.cyvevex.digipass.sdk.obfuscated.RecordParser;
 import com.cyvevex.digipass.sdk.obfuscated.SessionCodec;
 import com.cyvevex.digipass.sdk.obfuscated.SessionManager;
@@ -82,7 +82,7 @@ public abstract class OperationFacade {
 
     public static ServerChallenge computeChallenge(byte[] key, byte[] challenge, byte[] additionalData,
                                                    int additionalLen, String challengeCode) {
-        return c_2.a(key, challenge,
+        return Challenges.createChallenge(key, challenge,
                 additionalData, additionalLen, challengeCode);
     }
 
@@ -116,7 +116,7 @@ public abstract class OperationFacade {
                                            CharSequence challenge, byte[] keyI, int keyILen,
                                            String keyL, byte[] keyM) {
         // Always passes null, false, false between the key length and keyL.
-        return a_2.a(keyA, keyB, keyE, keyF, challenge, keyI, keyILen,
+        return OfflineActivation.activate(keyA, keyB, keyE, keyF, challenge, keyI, keyILen,
                 null, false, false, keyL, keyM);
     }
 
@@ -135,14 +135,14 @@ public abstract class OperationFacade {
                                                 byte[] keyI, int keyILen, String keyL, byte[] keyM) {
         // Like signBytes but with no separate challenge argument. It passes null, false, false
         // before keyL.
-        return a_2.a(keyG, keyH, keyJ, keyK, keyI, keyILen, null, false,
+        return OfflineActivation.activate(keyG, keyH, keyJ, keyK, keyI, keyILen, null, false,
                 false, keyL, keyM);
     }
 
     public static ChallengeResponse computeResponse(byte[] key, byte[] seed, byte[] challenge,
                                                     int challengeLen, byte[] additionalData,
                                                     int additionalLen, String challengeCode) {
-        return c_2.a(key, seed, challenge, challengeLen,
+        return Challenges.computeResponse(key, seed, challenge, challengeLen,
                 additionalData, additionalLen, challengeCode);
     }
 
@@ -163,7 +163,7 @@ public abstract class OperationFacade {
     }
 
     public static long checksum(long value) {
-        return f_2.a(value);
+        return Derivation.checkDigit(value);
     }
 
     // Maps the low-level status codes onto the public result codes.
@@ -402,6 +402,6 @@ public abstract class OperationFacade {
 
     public static DerivedKey computeDerivedKey(byte[] seed, byte[] serverKey) {
         // The third argument is always null from this entry point.
-        return f_2.a(seed, serverKey, null);
+        return Derivation.deriveKey(seed, serverKey, null);
     }
 }

@@ -121,6 +121,6 @@ public final class SessionManager {
     private static String code(NumberEncoder slot, int length) {
         String digits = NumberEncoder.bytesToDecimalDigits(slot.firstBuffer);
         String code = digits.substring(digits.length() - length);
-        return slot.config.checkDigit ? code + f_2.a(Long.parseLong(code)) : code;
+        return slot.config.checkDigit ? code + Derivation.checkDigit(Long.parseLong(code)) : code;
     }
 }

@@ -10,14 +10,14 @@ import app.util.ByteUtils;
 /**
  * Challenges and their responses, computed by the default slot (100) at the current time.
  */
-public final class c_2 {
+public final class Challenges {
 
-    private c_2() {
+    private Challenges() {
     }
 
-    public static ChallengeResponse a(byte[] staticVector, byte[] dynamicVector, byte[] challenge,
-                                      int challengeLength, byte[] password, int passwordLength,
-                                      String fingerprint) {
+    public static ChallengeResponse computeResponse(byte[] staticVector, byte[] dynamicVector, byte[] challenge,
+                                                    int challengeLength, byte[] password, int passwordLength,
+                                                    String fingerprint) {
         if (ByteUtils.isEmpty(challenge)) {
             return new ChallengeResponse(-4041, null);
         }
@@ -28,8 +28,8 @@ public final class c_2 {
     /**
      * A random challenge for the server, with the response that the server must give back.
      */
-    public static ServerChallenge a(byte[] staticVector, byte[] dynamicVector, byte[] password,
-                                    int passwordLength, String fingerprint) {
+    public static ServerChallenge createChallenge(byte[] staticVector, byte[] dynamicVector, byte[] password,
+                                                  int passwordLength, String fingerprint) {
         String challenge;
         try {
             int length = SessionSerializer.deserialize(staticVector, dynamicVector).defaultSlot.config.length;

@@ -6,15 +6,15 @@ import app.util.CipherResult;
 
 import java.util.Arrays;
 
-public final class f_2 {
+public final class Derivation {
 
-    private f_2() {
+    private Derivation() {
     }
 
     /**
      * The Luhn check digit of a number.
      */
-    public static long a(long value) {
+    public static long checkDigit(long value) {
         long sum = 0;
         boolean doubled = true;
         for (long rest = value; rest > 0; rest /= 10, doubled = !doubled) {
@@ -27,7 +27,7 @@ public final class f_2 {
     /**
      * AES-CMAC under the server key of the seed and the info (which may be null).
      */
-    public static DerivedKey a(byte[] seed, byte[] serverKey, byte[] info) {
+    public static DerivedKey deriveKey(byte[] seed, byte[] serverKey, byte[] info) {
         byte[] data = seed;
         if (seed != null && info != null) {
             data = Arrays.copyOf(seed, seed.length + info.length);

@@ -13,27 +13,27 @@ import java.util.Arrays;
  * Offline activation: the token secret, and optionally the secure-channel key, come from codes of
  * 50 digits instead of activation messages.
  */
-public final class a_2 {
+public final class OfflineActivation {
 
-    private a_2() {
+    private OfflineActivation() {
     }
 
     /**
      * Joins the two halves of the activation code.
      */
-    public static ResponseResult a(String staticVector, String serialNumber, String activationCodeStart,
-                                   String activationCodeEnd, CharSequence secureChannelCode, byte[] password,
-                                   int passwordLength, byte[] fpKey, boolean fpKeyGiven, boolean unused,
-                                   String fingerprint, byte[] staticVectorBytes) {
-        return a(staticVector, serialNumber, activationCodeStart + activationCodeEnd,
+    public static ResponseResult activate(String staticVector, String serialNumber, String activationCodeStart,
+                                          String activationCodeEnd, CharSequence secureChannelCode,
+                                          byte[] password, int passwordLength, byte[] fpKey, boolean fpKeyGiven,
+                                          boolean unused, String fingerprint, byte[] staticVectorBytes) {
+        return activate(staticVector, serialNumber, activationCodeStart + activationCodeEnd,
                 secureChannelCode == null ? null : secureChannelCode.toString(), password, passwordLength, fpKey,
                 fpKeyGiven, unused, fingerprint, staticVectorBytes);
     }
 
-    public static ResponseResult a(String staticVector, String serialNumber, CharSequence activationCode,
-                                   String secureChannelCode, byte[] password, int passwordLength, byte[] fpKey,
-                                   boolean fpKeyGiven, boolean unused, String fingerprint,
-                                   byte[] staticVectorBytes) {
+    public static ResponseResult activate(String staticVector, String serialNumber, CharSequence activationCode,
+                                          String secureChannelCode, byte[] password, int passwordLength,
+                                          byte[] fpKey, boolean fpKeyGiven, boolean unused, String fingerprint,
+                                          byte[] staticVectorBytes) {
         SessionState session = null;
         ResponseResult result;
         try {
