@@ -27,8 +27,8 @@ import com.cyvevex.digipass.sdk.obfuscated.SessionManager;
 public abstract class OperationFacade {
 
     // Maps the low-level status codes onto the public result codes.
-    public static StatusResult wrapStatus(byte code, byte[] data) {
-        CipherResult result = ByteUtils.processSingle(code, data);
+    public static StatusResult wrapStatus(byte algorithm, byte[] data) {
+        CipherResult result = ByteUtils.processSingle(algorithm, data);
         int status;
         // Only -4205, -4201 and 0 are translated here. Any other code, including -4202 to -4204,
         // -4206 and -4207, becomes -4999. The data is passed on whatever the status.
@@ -49,116 +49,129 @@ public abstract class OperationFacade {
         return new StatusResult(status, result.getOutput());
     }
 
-    public static ResponseResult computeWithText(byte[] keyE, byte[] keyF, OtpContext activationParams,
-                                                 CharSequence key, String challengeCode) {
-        // A null key gives a null buffer and a length of 0. keyLen counts the bytes in the default
-        // charset, not the chars: "é" is one char but two bytes in UTF-8.
-        byte[] keyBuffer = key != null ? key.toString().getBytes() : null;
-        int keyLen = keyBuffer != null ? keyBuffer.length : 0;
-        ResponseResult result = computeWithBytes(keyE, keyF, activationParams,
-                keyBuffer, keyLen, challengeCode);
-        // Wipes the temporary byte copy of the key once the call has returned.
-        ByteUtils.clear(keyBuffer);
+    public static ResponseResult computeWithText(byte[] staticVector, byte[] dynamicVector,
+                                                 OtpContext message, CharSequence password,
+                                                 String fingerprint) {
+        // A null password gives a null buffer and a length of 0. passwordLength counts the bytes in
+        // the default charset, not the chars: "é" is one char but two bytes in UTF-8.
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        ResponseResult result = computeWithBytes(staticVector, dynamicVector, message,
+                passwordBuffer, passwordLength, fingerprint);
+        // Wipes the temporary byte copy of the password once the call has returned.
+        ByteUtils.clear(passwordBuffer);
         return result;
     }
 
-    public static ResponseResult computeWithBytes(byte[] keyE, byte[] keyF, OtpContext activationParams,
-                                                  byte[] key, int keyLen, String challengeCode) {
-        // Only the key, its length and the challenge code come from the caller. The other two
+    public static ResponseResult computeWithBytes(byte[] staticVector, byte[] dynamicVector,
+                                                  OtpContext message, byte[] password, int passwordLength,
+                                                  String fingerprint) {
+        // Only the password, its length and the fingerprint come from the caller. The other two
         // arguments are always null and false.
-        return SessionCodec.computeResponse(keyE, keyF, activationParams,
-                key, keyLen, null, false, challengeCode);
+        return SessionCodec.computeResponse(staticVector, dynamicVector, message,
+                password, passwordLength, null, false, fingerprint);
     }
 
-    public static AuthResult openSession(OtpContext activationParams, String challengeCode,
-                                         String keyK, byte alg, long timestamp) {
-        return SessionCodec.authenticate(activationParams, challengeCode,
-                keyK, alg, timestamp);
+    public static AuthResult openSession(OtpContext message, String staticVector,
+                                         String fingerprint, byte mode, long timestamp) {
+        return SessionCodec.authenticate(message, staticVector,
+                fingerprint, mode, timestamp);
     }
 
     public static LicenseInfo loadLicense(String record) {
         return RecordParser.parseRecord(record);
     }
 
-    public static ServerChallenge computeChallenge(byte[] key, byte[] challenge, byte[] additionalData,
-                                                   int additionalLen, String challengeCode) {
-        return Challenges.createChallenge(key, challenge,
-                additionalData, additionalLen, challengeCode);
+    public static ServerChallenge computeChallenge(byte[] staticVector, byte[] dynamicVector,
+                                                   byte[] password, int passwordLength,
+                                                   String fingerprint) {
+        return Challenges.createChallenge(staticVector, dynamicVector,
+                password, passwordLength, fingerprint);
     }
 
-    public static ServerChallenge computeChallengeText(byte[] key, byte[] challenge,
-                                                       CharSequence additionalData, String challengeCode) {
+    public static ServerChallenge computeChallengeText(byte[] staticVector, byte[] dynamicVector,
+                                                       CharSequence password, String fingerprint) {
         // Follows the same rule as computeWithText: null gives a null buffer and length 0, and
         // the length is a byte count.
-        byte[] additionalBuffer = additionalData != null ? additionalData.toString().getBytes() : null;
-        int additionalLen = additionalBuffer != null ? additionalBuffer.length : 0;
-        ServerChallenge result = computeChallenge(key, challenge,
-                additionalBuffer, additionalLen, challengeCode);
-        ByteUtils.clear(additionalBuffer);
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        ServerChallenge result = computeChallenge(staticVector, dynamicVector,
+                passwordBuffer, passwordLength, fingerprint);
+        ByteUtils.clear(passwordBuffer);
         return result;
     }
 
-    public static ResponseResult signText(String keyA, String keyB, String keyE, String keyF,
-                                          CharSequence challenge, CharSequence keyI, String keyL,
-                                          byte[] keyM) {
-        // Only keyI is turned into bytes. The challenge text is passed on unchanged as a
-        // CharSequence.
-        byte[] keyBuffer = keyI != null ? keyI.toString().getBytes() : null;
-        int keyLen = keyBuffer != null ? keyBuffer.length : 0;
-        ResponseResult result = signBytes(keyA, keyB, keyE, keyF,
-                challenge, keyBuffer, keyLen, keyL, keyM);
-        // The byte copy of keyI is wiped after signBytes returns.
-        ByteUtils.clear(keyBuffer);
+    public static ResponseResult signText(String staticVector, String serialNumber,
+                                          String activationCodeStart, String activationCodeEnd,
+                                          CharSequence secureChannelCode, CharSequence password,
+                                          String fingerprint, byte[] staticVectorBytes) {
+        // Only the password is turned into bytes. The secure-channel code is passed on unchanged as
+        // a CharSequence.
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        ResponseResult result = signBytes(staticVector, serialNumber, activationCodeStart,
+                activationCodeEnd, secureChannelCode, passwordBuffer, passwordLength, fingerprint,
+                staticVectorBytes);
+        // The byte copy of the password is wiped after signBytes returns.
+        ByteUtils.clear(passwordBuffer);
         return result;
     }
 
-    public static ResponseResult signBytes(String keyA, String keyB, String keyE, String keyF,
-                                           CharSequence challenge, byte[] keyI, int keyILen,
-                                           String keyL, byte[] keyM) {
-        // Always passes null, false, false between the key length and keyL.
-        return OfflineActivation.activate(keyA, keyB, keyE, keyF, challenge, keyI, keyILen,
-                null, false, false, keyL, keyM);
+    public static ResponseResult signBytes(String staticVector, String serialNumber,
+                                           String activationCodeStart, String activationCodeEnd,
+                                           CharSequence secureChannelCode, byte[] password,
+                                           int passwordLength, String fingerprint,
+                                           byte[] staticVectorBytes) {
+        // Always passes null, false, false between the password length and the fingerprint.
+        return OfflineActivation.activate(staticVector, serialNumber, activationCodeStart,
+                activationCodeEnd, secureChannelCode, password, passwordLength, null, false, false,
+                fingerprint, staticVectorBytes);
     }
 
-    public static ResponseResult signMixed(String keyG, String keyH, CharSequence keyJ, String keyK,
-                                           CharSequence keyI, String keyL, byte[] keyM) {
-        // Same conversion as signText: null keyI gives a null buffer and length 0, and the length
-        // counts bytes.
-        byte[] keyBuffer = keyI != null ? keyI.toString().getBytes() : null;
-        int keyLen = keyBuffer != null ? keyBuffer.length : 0;
-        ResponseResult result = signMixedBytes(keyG, keyH, keyJ, keyK, keyBuffer, keyLen, keyL, keyM);
-        ByteUtils.clear(keyBuffer);
+    public static ResponseResult signMixed(String staticVector, String serialNumber,
+                                           CharSequence activationCode, String secureChannelCode,
+                                           CharSequence password, String fingerprint,
+                                           byte[] staticVectorBytes) {
+        // Same conversion as signText: a null password gives a null buffer and length 0, and the
+        // length counts bytes.
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        ResponseResult result = signMixedBytes(staticVector, serialNumber, activationCode,
+                secureChannelCode, passwordBuffer, passwordLength, fingerprint, staticVectorBytes);
+        ByteUtils.clear(passwordBuffer);
         return result;
     }
 
-    public static ResponseResult signMixedBytes(String keyG, String keyH, CharSequence keyJ, String keyK,
-                                                byte[] keyI, int keyILen, String keyL, byte[] keyM) {
-        // Like signBytes but with no separate challenge argument. It passes null, false, false
-        // before keyL.
-        return OfflineActivation.activate(keyG, keyH, keyJ, keyK, keyI, keyILen, null, false,
-                false, keyL, keyM);
+    public static ResponseResult signMixedBytes(String staticVector, String serialNumber,
+                                                CharSequence activationCode, String secureChannelCode,
+                                                byte[] password, int passwordLength, String fingerprint,
+                                                byte[] staticVectorBytes) {
+        // Like signBytes but with the activation code whole, not in two halves. It passes null,
+        // false, false before the fingerprint.
+        return OfflineActivation.activate(staticVector, serialNumber, activationCode, secureChannelCode,
+                password, passwordLength, null, false, false, fingerprint, staticVectorBytes);
     }
 
-    public static ChallengeResponse computeResponse(byte[] key, byte[] seed, byte[] challenge,
-                                                    int challengeLen, byte[] additionalData,
-                                                    int additionalLen, String challengeCode) {
-        return Challenges.computeResponse(key, seed, challenge, challengeLen,
-                additionalData, additionalLen, challengeCode);
+    public static ChallengeResponse computeResponse(byte[] staticVector, byte[] dynamicVector,
+                                                    byte[] challenge, int challengeLen, byte[] password,
+                                                    int passwordLength, String fingerprint) {
+        return Challenges.computeResponse(staticVector, dynamicVector, challenge, challengeLen,
+                password, passwordLength, fingerprint);
     }
 
-    public static ChallengeResponse computeResponseText(byte[] key, byte[] seed,
-                                                        CharSequence challenge, CharSequence additionalData,
-                                                        String challengeCode) {
+    public static ChallengeResponse computeResponseText(byte[] staticVector, byte[] dynamicVector,
+                                                        CharSequence challenge, CharSequence password,
+                                                        String fingerprint) {
         // Each text argument is turned into bytes on its own. A null in one leaves the other
         // unaffected, and both copies are wiped after the call.
         byte[] challengeBuffer = challenge != null ? challenge.toString().getBytes() : null;
         int challengeLen = challengeBuffer != null ? challengeBuffer.length : 0;
-        byte[] additionalBuffer = additionalData != null ? additionalData.toString().getBytes() : null;
-        int additionalLen = additionalBuffer != null ? additionalBuffer.length : 0;
-        ChallengeResponse result = computeResponse(key, seed, challengeBuffer, challengeLen,
-                additionalBuffer, additionalLen, challengeCode);
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        ChallengeResponse result = computeResponse(staticVector, dynamicVector, challengeBuffer,
+                challengeLen, passwordBuffer, passwordLength, fingerprint);
         ByteUtils.clear(challengeBuffer);
-        ByteUtils.clear(additionalBuffer);
+        ByteUtils.clear(passwordBuffer);
         return result;
     }
 
@@ -167,9 +180,9 @@ public abstract class OperationFacade {
     }
 
     // Maps the low-level status codes onto the public result codes.
-    public static StatusResult performOperation(byte opCode, byte subOpCode, byte[] param1,
-                                                byte[] param2, byte[] param3) {
-        CipherResult result = ByteUtils.encrypt(opCode, subOpCode, param1, param2, param3);
+    public static StatusResult performOperation(byte algorithm, byte mode, byte[] key,
+                                                byte[] iv, byte[] data) {
+        CipherResult result = ByteUtils.encrypt(algorithm, mode, key, iv, data);
         int status;
         // The codes -4201 to -4206 map in order to -4051 to -4056, but -4207 maps to -4059. Zero
         // stays 0, and every other code becomes -4999.
@@ -205,18 +218,19 @@ public abstract class OperationFacade {
         return new StatusResult(status, result.getOutput());
     }
 
-    public static SessionHandle initSession(byte[] keyC, byte[] seed, OtpContext sessionParams,
-                                            String keyL) {
-        // seed and sessionParams are passed straight through, with no conversion or wiping here.
-        return SessionCodec.verifySession(keyC, seed, sessionParams, keyL);
+    public static SessionHandle initSession(byte[] staticVector, byte[] dynamicVector, OtpContext message,
+                                            String fingerprint) {
+        // The dynamic vector and the message are passed straight through, with no conversion or
+        // wiping here.
+        return SessionCodec.verifySession(staticVector, dynamicVector, message, fingerprint);
     }
 
     // Maps the low-level status codes onto the public result codes.
-    public static StatusResult performOperationAlt(byte opCode, byte subOpCode, byte[] param1,
-                                                   byte[] param2, byte[] param3) {
+    public static StatusResult performOperationAlt(byte algorithm, byte mode, byte[] key,
+                                                   byte[] iv, byte[] data) {
         // Same mapping as performOperation, applied to the result of decrypt. Any change
         // to one table needs the same change in the other.
-        CipherResult result = ByteUtils.decrypt(opCode, subOpCode, param1, param2, param3);
+        CipherResult result = ByteUtils.decrypt(algorithm, mode, key, iv, data);
         int status;
         switch (result.getReturnCode()) {
             case -4207:
@@ -250,154 +264,161 @@ public abstract class OperationFacade {
         return new StatusResult(status, result.getOutput());
     }
 
-    public static ProcessResult evaluateOtpText(byte[] keyE, byte[] seed, CharSequence digits,
-                                                long timestamp, int interval,
-                                                String otpContext, String keyL) {
-        // A null digits value gives a null buffer and length 0. digitLen is the byte length, not
+    public static ProcessResult evaluateOtpText(byte[] staticVector, byte[] dynamicVector,
+                                                CharSequence password, long timestamp, int appIndex,
+                                                String fingerprint, String nonce) {
+        // A null password gives a null buffer and length 0. passwordLength is the byte length, not
         // the char count.
-        byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
-        ProcessResult result = evaluateOtp(keyE, seed, digitBuffer, digitLen, timestamp,
-                interval, otpContext, keyL);
-        ByteUtils.clear(digitBuffer);
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        ProcessResult result = evaluateOtp(staticVector, dynamicVector, passwordBuffer, passwordLength,
+                timestamp, appIndex, fingerprint, nonce);
+        ByteUtils.clear(passwordBuffer);
         return result;
     }
 
-    public static ProcessResult evaluateOtp(byte[] keyE, byte[] seed, byte[] digits,
-                                            int digitLen, long timestamp, int interval,
-                                            String otpContext, String keyL) {
-        // Here timestamp and interval come before digits, unlike the order of this method's
-        // parameters. otpContext is passed last, after keyL.
-        return SessionManager.send(keyE, seed, timestamp, interval, digits, digitLen,
-                null, false, keyL, otpContext);
+    public static ProcessResult evaluateOtp(byte[] staticVector, byte[] dynamicVector, byte[] password,
+                                            int passwordLength, long timestamp, int appIndex,
+                                            String fingerprint, String nonce) {
+        // Here timestamp and appIndex come before the password, unlike the order of this method's
+        // parameters. The fingerprint is passed last, after the nonce.
+        return SessionManager.send(staticVector, dynamicVector, timestamp, appIndex, password,
+                passwordLength, null, false, nonce, fingerprint);
     }
 
-    public static OtpResponse computeOtpText(byte[] keyE, byte[] seed, CharSequence digits,
-                                             long timestamp, int interval, String otpContext) {
-        byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
-        // The digit copy is wiped after computeOtp returns.
-        OtpResponse result = computeOtp(keyE, seed, digitBuffer, digitLen, timestamp,
-                interval, otpContext);
-        ByteUtils.clear(digitBuffer);
+    public static OtpResponse computeOtpText(byte[] staticVector, byte[] dynamicVector,
+                                             CharSequence password, long timestamp, int appIndex,
+                                             String fingerprint) {
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        // The password copy is wiped after computeOtp returns.
+        OtpResponse result = computeOtp(staticVector, dynamicVector, passwordBuffer, passwordLength,
+                timestamp, appIndex, fingerprint);
+        ByteUtils.clear(passwordBuffer);
         return result;
     }
 
-    public static OtpResponse computeOtp(byte[] keyE, byte[] seed, byte[] digits,
-                                         int digitLen, long timestamp, int interval,
-                                         String otpContext) {
+    public static OtpResponse computeOtp(byte[] staticVector, byte[] dynamicVector, byte[] password,
+                                         int passwordLength, long timestamp, int appIndex,
+                                         String fingerprint) {
         // Passes (byte) 0 with false in the last two positions. computeOtpWithFlag passes the
-        // caller's flag with true there instead.
-        return SessionManager.send(keyE, seed, timestamp, interval, digits, digitLen,
-                null, false, null, false, null, false, otpContext, null, false,
+        // caller's code length with true there instead.
+        return SessionManager.send(staticVector, dynamicVector, timestamp, appIndex, password,
+                passwordLength, null, false, null, false, null, false, fingerprint, null, false,
                 (byte) 0, false);
     }
 
-    public static OtpResponse computeOtpTextWithFlag(byte[] keyE, byte[] seed, CharSequence digits,
-                                                     long timestamp, int interval, String otpContext,
-                                                     byte flag) {
-        byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
-        OtpResponse result = computeOtpWithFlag(keyE, seed, digitBuffer, digitLen,
-                timestamp, interval, otpContext, flag);
-        ByteUtils.clear(digitBuffer);
+    public static OtpResponse computeOtpTextWithFlag(byte[] staticVector, byte[] dynamicVector,
+                                                     CharSequence password, long timestamp, int appIndex,
+                                                     String fingerprint, byte codeLength) {
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        OtpResponse result = computeOtpWithFlag(staticVector, dynamicVector, passwordBuffer, passwordLength,
+                timestamp, appIndex, fingerprint, codeLength);
+        ByteUtils.clear(passwordBuffer);
         return result;
     }
 
-    public static OtpResponse computeOtpWithFlag(byte[] keyE, byte[] seed, byte[] digits,
-                                                 int digitLen, long timestamp, int interval,
-                                                 String otpContext, byte flag) {
-        // Identical to computeOtp except for the last two arguments: the caller's flag and true.
-        return SessionManager.send(keyE, seed, timestamp, interval, digits, digitLen,
-                null, false, null, false, null, false, otpContext, null, false, flag, true);
-    }
-
-    public static ActivationResult createChallengeSession(byte[] key, byte[] additionalData,
-                                                         String challengeCode, byte alg,
-                                                         String keyL) {
-        return SessionCodec.buildRequest(key, additionalData, challengeCode, alg, keyL);
-    }
-
-    public static OtpResponse computeMultiRequestText(byte[] keyE, byte[] keyF, String[] timeparam2,
-                                                      CharSequence digits, long timestamp,
-                                                      int interval, String otpContext) {
-        // The String array is passed on as is. Only digits is copied into bytes and wiped
-        // afterwards.
-        byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
-        // otpContext lands in the last String parameter of computeMultiRequest, the one named
-        // keyL.
-        OtpResponse result = computeMultiRequest(keyE, keyF, timeparam2, digitBuffer,
-                digitLen, timestamp, interval, otpContext);
-        ByteUtils.clear(digitBuffer);
-        return result;
-    }
-
-    public static OtpResponse computeSessionText(byte[] keyE, byte[] seed, OtpContext sessionParams,
-                                                 CharSequence digits, long timestamp, int interval,
-                                                 String otpContext) {
-        byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
-        OtpResponse result = computeSession(keyE, seed, sessionParams, digitBuffer,
-                digitLen, timestamp, interval, otpContext);
-        ByteUtils.clear(digitBuffer);
-        return result;
-    }
-
-    public static OtpResponse computeSession(byte[] key, byte[] seed, OtpContext sessionParams,
-                                             byte[] digits, int digitLen, long timestamp,
-                                             int interval, String otpContext) {
-        // Always passes (byte) 0 with false in the last two positions. computeSessionWithFlag
-        // passes the caller's flag with true.
-        return SessionCodec.processRequest(key, seed, sessionParams, digits, digitLen,
-                null, false, timestamp, interval, otpContext, (byte) 0, false);
-    }
-
-    public static OtpResponse computeSessionTextWithFlag(byte[] keyE, byte[] seed, OtpContext sessionParams,
-                                                         CharSequence digits, long timestamp, int interval,
-                                                         String otpContext, byte flag) {
-        byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
-        OtpResponse result = computeSessionWithFlag(keyE, seed, sessionParams, digitBuffer,
-                digitLen, timestamp, interval, otpContext, flag);
-        ByteUtils.clear(digitBuffer);
-        return result;
-    }
-
-    public static OtpResponse computeSessionWithFlag(byte[] keyE, byte[] seed, OtpContext sessionParams,
-                                                     byte[] digits, int digitLen, long timestamp,
-                                                     int interval, String otpContext, byte flag) {
-        return SessionCodec.processRequest(keyE, seed, sessionParams, digits, digitLen,
-                null, false, timestamp, interval, otpContext, flag, true);
-    }
-
-    public static OtpResponse computeMultiRequest(byte[] keyE, byte[] keyF, String[] arrayParam,
-                                                  byte[] key, int keyLen, long timestamp,
-                                                  int interval, String keyL) {
-        // Passes arrayParam with true where computeOtp passes null with false. The remaining fixed
-        // arguments match computeOtp.
-        return SessionManager.send(keyE, keyF, timestamp, interval, key, keyLen,
-                null, false, null, false, arrayParam, true, keyL, null, false, (byte) 0, false);
-    }
-
-    public static OtpResponse computeMultiRequestTextWithFlag(byte[] keyE, byte[] keyF, String[] timeparam2,
-                                                              CharSequence digits, long timestamp,
-                                                              int interval, String otpContext, byte flag) {
-        byte[] digitBuffer = digits != null ? digits.toString().getBytes() : null;
-        int digitLen = digitBuffer != null ? digitBuffer.length : 0;
-        OtpResponse result = computeMultiRequestWithFlag(keyE, keyF, timeparam2, digitBuffer,
-                digitLen, timestamp, interval, otpContext, flag);
-        ByteUtils.clear(digitBuffer);
-        return result;
-    }
-
-    public static OtpResponse computeMultiRequestWithFlag(byte[] keyE, byte[] keyF, String[] arrayParam,
-                                                          byte[] key, int keyLen, long timestamp,
-                                                          int interval, String otpContext, byte flag) {
-        // Same as computeMultiRequest except for the last two arguments: the caller's flag and
+    public static OtpResponse computeOtpWithFlag(byte[] staticVector, byte[] dynamicVector, byte[] password,
+                                                 int passwordLength, long timestamp, int appIndex,
+                                                 String fingerprint, byte codeLength) {
+        // Identical to computeOtp except for the last two arguments: the caller's code length and
         // true.
-        return SessionManager.send(keyE, keyF, timestamp, interval, key, keyLen,
-                null, false, null, false, arrayParam, true, otpContext, null, false, flag, true);
+        return SessionManager.send(staticVector, dynamicVector, timestamp, appIndex, password,
+                passwordLength, null, false, null, false, null, false, fingerprint, null, false,
+                codeLength, true);
+    }
+
+    public static ActivationResult createChallengeSession(byte[] staticVector, byte[] dynamicVector,
+                                                         String payload, byte mode,
+                                                         String fingerprint) {
+        return SessionCodec.buildRequest(staticVector, dynamicVector, payload, mode, fingerprint);
+    }
+
+    public static OtpResponse computeMultiRequestText(byte[] staticVector, byte[] dynamicVector,
+                                                      String[] fields, CharSequence password,
+                                                      long timestamp, int appIndex, String fingerprint) {
+        // The String array is passed on as is. Only the password is copied into bytes and wiped
+        // afterwards.
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        OtpResponse result = computeMultiRequest(staticVector, dynamicVector, fields, passwordBuffer,
+                passwordLength, timestamp, appIndex, fingerprint);
+        ByteUtils.clear(passwordBuffer);
+        return result;
+    }
+
+    public static OtpResponse computeSessionText(byte[] staticVector, byte[] dynamicVector,
+                                                 OtpContext message, CharSequence password, long timestamp,
+                                                 int appIndex, String fingerprint) {
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        OtpResponse result = computeSession(staticVector, dynamicVector, message, passwordBuffer,
+                passwordLength, timestamp, appIndex, fingerprint);
+        ByteUtils.clear(passwordBuffer);
+        return result;
+    }
+
+    public static OtpResponse computeSession(byte[] staticVector, byte[] dynamicVector, OtpContext message,
+                                             byte[] password, int passwordLength, long timestamp,
+                                             int appIndex, String fingerprint) {
+        // Always passes (byte) 0 with false in the last two positions. computeSessionWithFlag
+        // passes the caller's code length with true.
+        return SessionCodec.processRequest(staticVector, dynamicVector, message, password, passwordLength,
+                null, false, timestamp, appIndex, fingerprint, (byte) 0, false);
+    }
+
+    public static OtpResponse computeSessionTextWithFlag(byte[] staticVector, byte[] dynamicVector,
+                                                         OtpContext message, CharSequence password,
+                                                         long timestamp, int appIndex, String fingerprint,
+                                                         byte codeLength) {
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        OtpResponse result = computeSessionWithFlag(staticVector, dynamicVector, message, passwordBuffer,
+                passwordLength, timestamp, appIndex, fingerprint, codeLength);
+        ByteUtils.clear(passwordBuffer);
+        return result;
+    }
+
+    public static OtpResponse computeSessionWithFlag(byte[] staticVector, byte[] dynamicVector,
+                                                     OtpContext message, byte[] password,
+                                                     int passwordLength, long timestamp, int appIndex,
+                                                     String fingerprint, byte codeLength) {
+        return SessionCodec.processRequest(staticVector, dynamicVector, message, password, passwordLength,
+                null, false, timestamp, appIndex, fingerprint, codeLength, true);
+    }
+
+    public static OtpResponse computeMultiRequest(byte[] staticVector, byte[] dynamicVector,
+                                                  String[] fields, byte[] password, int passwordLength,
+                                                  long timestamp, int appIndex, String fingerprint) {
+        // Passes the fields with true where computeOtp passes null with false. The remaining fixed
+        // arguments match computeOtp.
+        return SessionManager.send(staticVector, dynamicVector, timestamp, appIndex, password,
+                passwordLength, null, false, null, false, fields, true, fingerprint, null, false, (byte) 0,
+                false);
+    }
+
+    public static OtpResponse computeMultiRequestTextWithFlag(byte[] staticVector, byte[] dynamicVector,
+                                                              String[] fields, CharSequence password,
+                                                              long timestamp, int appIndex,
+                                                              String fingerprint, byte codeLength) {
+        byte[] passwordBuffer = password != null ? password.toString().getBytes() : null;
+        int passwordLength = passwordBuffer != null ? passwordBuffer.length : 0;
+        OtpResponse result = computeMultiRequestWithFlag(staticVector, dynamicVector, fields,
+                passwordBuffer, passwordLength, timestamp, appIndex, fingerprint, codeLength);
+        ByteUtils.clear(passwordBuffer);
+        return result;
+    }
+
+    public static OtpResponse computeMultiRequestWithFlag(byte[] staticVector, byte[] dynamicVector,
+                                                          String[] fields, byte[] password,
+                                                          int passwordLength, long timestamp, int appIndex,
+                                                          String fingerprint, byte codeLength) {
+        // Same as computeMultiRequest except for the last two arguments: the caller's code length
+        // and true.
+        return SessionManager.send(staticVector, dynamicVector, timestamp, appIndex, password,
+                passwordLength, null, false, null, false, fields, true, fingerprint, null, false,
+                codeLength, true);
     }
 
     public static DerivedKey computeDerivedKey(byte[] seed, byte[] serverKey) {
