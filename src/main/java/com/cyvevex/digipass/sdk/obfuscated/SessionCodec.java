@@ -26,9 +26,8 @@ public final class SessionCodec {
     private SessionCodec() {
     }
 
-    public static AuthResult authenticate(OtpContext context, String credential, String key, byte mode, long timestamp) {
+    public static AuthResult authenticate(OtpContext context, String staticVector, String fingerprint, byte mode, long timestamp) {
         byte[] sessionKey = null;
-        byte[] encryptedKey = null;
         SessionState session = null;
         AuthResult result;
         try {
@@ -57,16 +56,16 @@ public final class SessionCodec {
 
                 byte[] keyData = material.primaryData;
 
-                if (credential == null && keyData == null) {
+                if (staticVector == null && keyData == null) {
                     throw new OperationException(-4001);
-                } else if (credential != null && keyData != null && !credential.equals(ByteUtils.toHexString(keyData))) {
+                } else if (staticVector != null && keyData != null && !staticVector.equals(ByteUtils.toHexString(keyData))) {
                     throw new OperationException(-4073);
                 } else {
 
-                    byte[] workData = keyData == null ? ByteUtils.fromHex(credential) : keyData;
-                    MessageCipher.parseAndValidate(workData, material.secondaryData);
+                    byte[] staticVectorBytes = keyData == null ? ByteUtils.fromHex(staticVector) : keyData;
+                    MessageCipher.parseAndValidate(staticVectorBytes, material.secondaryData);
 
-                    session = SessionProcessor.create(workData, null, context.userId);
+                    session = SessionProcessor.create(staticVectorBytes, null, context.userId);
                     SessionInfo cryptoState = session.cryptoState;
 
                     if (!cryptoState.active) {
@@ -87,32 +86,31 @@ public final class SessionCodec {
                         if (!ByteComparator.matches(checkBytes, material.check)) {
                             throw new OperationException(-4074);
                         } else {
-                            byte[] keyBytes = MessageCipher.encryptPayload(session, key);
-                            encryptedKey = keyBytes;
-                            session.sessionData.requestKey = MessageCipher.runCipherNoIv(true, keyBytes, session.sessionData.sessionKey, (byte) 2);
+                            byte[] fingerprintKey = MessageCipher.encryptPayload(session, fingerprint);
+                            session.sessionData.requestKey = MessageCipher.runCipherNoIv(true, fingerprintKey, session.sessionData.sessionKey, (byte) 2);
                             ByteUtils.clear(session.sessionData.sessionKey);
 
                             session.sessionData.platform = SessionCodec.platformCode(mode);
                             session.sessionData.state = 1;
 
                             ProcessResult processResult = SessionManager.send(
-                                    workData, SessionSerializer.serialize(session),
+                                    staticVectorBytes, SessionSerializer.serialize(session),
                                     timestamp, 100,
-                                    null, 0, keyBytes,
+                                    null, 0, fingerprintKey,
                                     true,
-                                    context.nonce, key
+                                    context.nonce, fingerprint
                             );
 
-                            ByteUtils.clear(encryptedKey);
+                            ByteUtils.clear(fingerprintKey);
 
                             if (processResult.getReturnCode() != 0) {
                                 throw new OperationException(processResult.getReturnCode());
                             } else {
                                 String sessionId = processResult.getSessionId();
-                                session = SessionSerializer.deserialize(workData, processResult.getData());
+                                session = SessionSerializer.deserialize(staticVectorBytes, processResult.getData());
                                 session.sessionData.state = 4;
                                 byte[] serialized = SessionSerializer.serialize(session);
-                                result = new AuthResult(0, session.sessionData.state, workData, serialized, sessionId);
+                                result = new AuthResult(0, session.sessionData.state, staticVectorBytes, serialized, sessionId);
                                 session.wipeSecrets();
                                 return result;
                             }
@@ -153,13 +151,13 @@ public final class SessionCodec {
         return signedKey;
     }
 
-    private static SessionState openSession(byte[] sessionStore, byte[] keyStore, OtpContext context, String key) throws OperationException {
+    private static SessionState openSession(byte[] staticVector, byte[] dynamicVector, OtpContext context, String fingerprint) throws OperationException {
         if (context == null) {
             throw new OperationException(-4067);
-        } else if (ByteUtils.isEmpty(key)) {
+        } else if (ByteUtils.isEmpty(fingerprint)) {
             throw new OperationException(-4064);
         } else {
-            SessionState session = SessionSerializer.deserialize(sessionStore, keyStore);
+            SessionState session = SessionSerializer.deserialize(staticVector, dynamicVector);
             SessionInfo cryptoState = session.cryptoState;
 
             if (!cryptoState.active) {
@@ -172,20 +170,20 @@ public final class SessionCodec {
         }
     }
 
-    public static ResponseResult computeResponse(byte[] sessionStore, byte[] keyStore, OtpContext context, byte[] challenge, int challengeSize, byte[] secondaryChallenge, boolean challengeEncrypted, String userKey) {
+    public static ResponseResult computeResponse(byte[] staticVector, byte[] dynamicVector, OtpContext context, byte[] password, int passwordLength, byte[] fpKey, boolean fpKeyGiven, String fingerprint) {
         SessionState session = null;
-        byte[] checkData = null;
+        byte[] passwordKey = null;
         byte[] hash = null;
-        byte[] keyMaterial = null;
+        byte[] fingerprintKey = null;
 
         ResponseResult result;
         try {
-            Validator.check(challenge, challengeSize);
+            Validator.check(password, passwordLength);
 
             if (context != null && context.operation != 1) {
                 throw new OperationException(-4070);
             } else {
-                session = SessionCodec.prepareSession(sessionStore, keyStore, context, userKey, false);
+                session = SessionCodec.prepareSession(staticVector, dynamicVector, context, fingerprint, false);
 
                 if (session.sessionData.state != 4) {
                     throw new OperationException(-4031);
@@ -208,39 +206,39 @@ public final class SessionCodec {
                         System.arraycopy(payload, pos, header.key, 0, header.key.length);
                     }
 
-                    hash = HashHelper.hash(session, session.defaultSlot, userKey, false);
+                    hash = HashHelper.hash(session, session.defaultSlot, fingerprint, false);
 
                     if (!ByteComparator.matches(hash, header.checksum)) {
                         throw new OperationException(-4077);
                     } else {
 
-                        keyMaterial = MessageCipher.encryptPayload(session, userKey);
+                        fingerprintKey = MessageCipher.encryptPayload(session, fingerprint);
 
-                        session.sessionData.sessionKey = MessageCipher.runCipherNoIv(false, keyMaterial, session.sessionData.requestKey, (byte) 2);
+                        session.sessionData.sessionKey = MessageCipher.runCipherNoIv(false, fingerprintKey, session.sessionData.requestKey, (byte) 2);
 
-                        Validator.CheckResult checkResult = SessionProcessor.process(session, challenge, challengeSize, secondaryChallenge, challengeEncrypted, userKey);
+                        Validator.CheckResult checkResult = SessionProcessor.process(session, password, passwordLength, fpKey, fpKeyGiven, fingerprint);
                         if (checkResult.getReturnCode() != 0) {
                             throw new OperationException(checkResult.getReturnCode());
                         } else {
-                            checkData = checkResult.data;
+                            passwordKey = checkResult.data;
 
                             session.sessionData.responseKey = MessageCipher.runCipherNoIv(false, session.sessionData.sessionKey, header.seed, (byte) 1);
 
-                            session.sessionData.responseMac = MessageCipher.runCipherNoIv(true, checkData, session.sessionData.responseKey, (byte) 2);
+                            session.sessionData.responseMac = MessageCipher.runCipherNoIv(true, passwordKey, session.sessionData.responseKey, (byte) 2);
 
                             if (session.sessionData.hasExtended = header.extended) {
                                 session.sessionData.extraKey = MessageCipher.runCipherNoIv(false, session.sessionData.sessionKey, header.key, (byte) 1);
-                                session.sessionData.extraMac = MessageCipher.runCipherNoIv(true, keyMaterial, session.sessionData.extraKey, (byte) 2);
+                                session.sessionData.extraMac = MessageCipher.runCipherNoIv(true, fingerprintKey, session.sessionData.extraKey, (byte) 2);
                             }
                             session.sessionData.state = 1;
                             session.sessionData.recordType = header.type;
                             session.sessionData.slot = header.level;
                             session.sessionData.keyVersion = session.cryptoState.keyVersion;
-                            session.sessionData.requiresSignature = !ByteUtils.isEmpty(challenge);
+                            session.sessionData.requiresSignature = !ByteUtils.isEmpty(password);
 
                             byte[] serialized = SessionSerializer.serialize(session);
                             result = new ResponseResult(0, session.sessionData.state, serialized, 0);
-                            result.setInput(sessionStore);
+                            result.setInput(staticVector);
                         }
                     }
                 }
@@ -252,8 +250,8 @@ public final class SessionCodec {
         }
 
         ByteUtils.clear(hash);
-        ByteUtils.clear(keyMaterial);
-        ByteUtils.clear(checkData);
+        ByteUtils.clear(fingerprintKey);
+        ByteUtils.clear(passwordKey);
         if (session != null) {
             session.wipeSecrets();
         }
@@ -261,13 +259,13 @@ public final class SessionCodec {
         return result;
     }
 
-    public static SessionHandle verifySession(byte[] sessionStore, byte[] keyStore, OtpContext context, String key) {
+    public static SessionHandle verifySession(byte[] staticVector, byte[] dynamicVector, OtpContext context, String fingerprint) {
         SessionState session;
         SessionHandle result;
 
         try {
             if (context == null || (context.operation != 0 && context.operation != 1)) {
-                session = prepareSession(sessionStore, keyStore, context, key, true);
+                session = prepareSession(staticVector, dynamicVector, context, fingerprint, true);
 
                 if (!session.isModeOneOrThree()) {
                     throw new OperationException(-4031);
@@ -287,46 +285,46 @@ public final class SessionCodec {
         return result;
     }
 
-    public static OtpResponse processRequest(byte[] sessionStore, byte[] keyStore,
-                                             OtpContext context, byte[] challenge, int challengeSize,
-                                             byte[] secondaryChallenge, boolean challengeEncrypted,
-                                             long timeout, int offset,
-                                             String key, byte platform,
-                                             boolean apiFlag) {
+    public static OtpResponse processRequest(byte[] staticVector, byte[] dynamicVector,
+                                             OtpContext context, byte[] password, int passwordLength,
+                                             byte[] fpKey, boolean fpKeyGiven,
+                                             long time, int appIndex,
+                                             String fingerprint, byte codeLength,
+                                             boolean hasCodeLength) {
         OtpResponse result;
         try {
-            Validator.check(challenge, challengeSize);
-            SessionCodec.openSession(sessionStore, keyStore, context, key);
+            Validator.check(password, passwordLength);
+            SessionCodec.openSession(staticVector, dynamicVector, context, fingerprint);
 
             if (context.operation == 3 || context.operation == 1) {
                 if (context.mode == 0) {
                     throw new OperationException(-4085);
                 } else {
 
-                    CipherResult encResult = ByteUtils.processSingle((byte) 3, ByteUtils.fromHex(context.signature));
-                    if (encResult.getReturnCode() != 0) {
-                        throw new Exception("" + encResult.getReturnCode());
+                    CipherResult hashResult = ByteUtils.processSingle((byte) 3, ByteUtils.fromHex(context.signature));
+                    if (hashResult.getReturnCode() != 0) {
+                        throw new Exception("" + hashResult.getReturnCode());
                     } else {
-                        byte[] encryptedKey = encResult.getOutput();
+                        byte[] hash = hashResult.getOutput();
 
-                        String[] hexParts = new String[4];
+                        String[] fields = new String[4];
 
-                        byte[] signature = new byte[8];
+                        byte[] part = new byte[8];
                         for (int i = 0; i < 4; i++) {
-                            System.arraycopy(encryptedKey, 8 * i, signature, 0, 8);
-                            hexParts[i] = ByteUtils.toHexString(signature);
+                            System.arraycopy(hash, 8 * i, part, 0, 8);
+                            fields[i] = ByteUtils.toHexString(part);
                         }
 
                         return SessionManager.send(
-                                sessionStore, keyStore,
-                                timeout, offset,
-                                challenge, challengeSize,
-                                secondaryChallenge, challengeEncrypted,
+                                staticVector, dynamicVector,
+                                time, appIndex,
+                                password, passwordLength,
+                                fpKey, fpKeyGiven,
                                 null, false,
-                                hexParts, true,
-                                key, null,
-                                false, platform,
-                                apiFlag
+                                fields, true,
+                                fingerprint, null,
+                                false, codeLength,
+                                hasCodeLength
                         );
                     }
                 }
@@ -341,23 +339,23 @@ public final class SessionCodec {
         return result;
     }
 
-    public static ActivationResult buildRequest(byte[] sessionStore, byte[] keyStore, String value, byte mode, String key) {
+    public static ActivationResult buildRequest(byte[] staticVector, byte[] dynamicVector, String payload, byte mode, String fingerprint) {
         ActivationResult result;
 
         try {
-            if (ByteUtils.isEmpty(key)) {
+            if (ByteUtils.isEmpty(fingerprint)) {
                 throw new OperationException(-4064);
             } else if (mode != 0 && mode != 1) {
                 throw new OperationException(-4085);
-            } else if (ByteUtils.isEmpty(value)) {
+            } else if (ByteUtils.isEmpty(payload)) {
                 throw new OperationException(-4082);
-            } else if (!ByteUtils.isHexString(value)) {
+            } else if (!ByteUtils.isHexString(payload)) {
                 throw new OperationException(-4084);
-            } else if (value.length() % 2 != 0 || value.length() > 1024) {
+            } else if (payload.length() % 2 != 0 || payload.length() > 1024) {
                 throw new OperationException(-4083);
             } else {
 
-                SessionState session = SessionSerializer.deserialize(sessionStore, keyStore);
+                SessionState session = SessionSerializer.deserialize(staticVector, dynamicVector);
 
                 if (!session.sessionData.hasExtended) {
                     throw new OperationException(-4079);
@@ -369,7 +367,7 @@ public final class SessionCodec {
                     outContext.operation = 36;
                     outContext.userId = session.cryptoState.userId;
                     outContext.nonce = nonce;
-                    outContext.payload = value;
+                    outContext.payload = payload;
                     outContext.encrypted = false;
                     outContext.challenge = null;
 
@@ -388,7 +386,7 @@ public final class SessionCodec {
 
                         outContext.challenge = new String(challengeBytes);
 
-                        byte[] sessionKey = MessageCipher.macPrimary(session, key);
+                        byte[] sessionKey = MessageCipher.macPrimary(session, fingerprint);
                         byte[] cipherKey = MessageCipher.signBlock(sessionKey, CommandTags.requestPayloadTag);
                         outContext.payload = MessageCipher.transformField(true, outContext, cipherKey);
                         outContext.encrypted = true;
@@ -417,36 +415,36 @@ public final class SessionCodec {
         return result;
     }
 
-    private static SessionState prepareSession(byte[] sessionStore, byte[] keyStore, OtpContext context, String key, boolean requireReset) throws Exception {
-        SessionState session = openSession(sessionStore, keyStore, context, key);
+    private static SessionState prepareSession(byte[] staticVector, byte[] dynamicVector, OtpContext context, String fingerprint, boolean secureChannel) throws Exception {
+        SessionState session = openSession(staticVector, dynamicVector, context, fingerprint);
 
-        if (requireReset && !session.sessionData.hasExtended) {
+        if (secureChannel && !session.sessionData.hasExtended) {
             throw new OperationException(-4079);
         }
 
-        byte[] macResult;
-        byte[] dataBuffer;
-        byte[] macBuffer;
+        byte[] messageKey;
+        byte[] payloadTag;
+        byte[] checksumTag;
 
-        if (requireReset) {
-            macResult = MessageCipher.macPrimary(session, key);
-            macBuffer = CommandTags.primaryChecksumTag;
-            dataBuffer = CommandTags.primaryPayloadTag;
+        if (secureChannel) {
+            messageKey = MessageCipher.macPrimary(session, fingerprint);
+            checksumTag = CommandTags.primaryChecksumTag;
+            payloadTag = CommandTags.primaryPayloadTag;
         } else {
-            macResult = MessageCipher.macSecondary(session, key);
-            macBuffer = CommandTags.secondaryChecksumTag;
-            dataBuffer = CommandTags.secondaryPayloadTag;
+            messageKey = MessageCipher.macSecondary(session, fingerprint);
+            checksumTag = CommandTags.secondaryChecksumTag;
+            payloadTag = CommandTags.secondaryPayloadTag;
         }
 
-        byte[] cipherResult = MessageCipher.signBlock(macResult, macBuffer);
+        byte[] checksumKey = MessageCipher.signBlock(messageKey, checksumTag);
 
-        MessageCipher.verifyChecksum(context, cipherResult);
-        ByteUtils.clear(cipherResult);
-        byte[] keyBuffer = MessageCipher.signBlock(macResult, dataBuffer);
-        ByteUtils.clear(macResult);
-        context.payload = MessageCipher.transformField(false, context, keyBuffer);
+        MessageCipher.verifyChecksum(context, checksumKey);
+        ByteUtils.clear(checksumKey);
+        byte[] payloadKey = MessageCipher.signBlock(messageKey, payloadTag);
+        ByteUtils.clear(messageKey);
+        context.payload = MessageCipher.transformField(false, context, payloadKey);
         context.encrypted = false;
-        ByteUtils.clear(keyBuffer);
+        ByteUtils.clear(payloadKey);
 
         return session;
     }
