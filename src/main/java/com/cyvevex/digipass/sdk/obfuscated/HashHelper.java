@@ -15,7 +15,7 @@ final class HashHelper {
      * the checksum of activation message 2 must be.
      */
     static byte[] hash(SessionState session, NumberEncoder slot, String fingerprint, boolean flag) throws Exception {
-        byte[] key = MessageCipher.macSecondary(session, fingerprint);
+        byte[] key = MessageCipher.activationKey(session, fingerprint);
         byte[] mac = ByteUtils.mac((byte) 3, slot.firstBuffer, key).getOutput();
         ByteUtils.clear(key);
         return Arrays.copyOf(mac, 4);

@@ -15,7 +15,7 @@ public final class MessageCipher {
     private static final byte[] keyPartC = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private static final byte[] keyPartD = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
-    public static byte[] encryptPayload(SessionState state, String value) {
+    public static byte[] deriveFingerprintKey(SessionState state, String fingerprint) {
         byte[] input = Validator.buildInput(state).getBytes();
 
         // The 64-byte key is kept in four 16-byte parts
@@ -26,25 +26,25 @@ public final class MessageCipher {
         System.arraycopy(keyPartD, 0, key, 48, 16);
 
         String hex = ByteUtils.toHexString(key);
-        return Validator.derive(input, state, value, hex);
+        return Validator.derive(input, state, fingerprint, hex);
     }
 
-    public static byte[] macPrimary(SessionState state, String value) throws Exception {
-        return computeMac(state, value, true);
+    public static byte[] secureChannelKey(SessionState state, String fingerprint) throws Exception {
+        return storedKey(state, fingerprint, true);
     }
 
-    public static byte[] macSecondary(SessionState state, String value) throws Exception {
-        return computeMac(state, value, false);
+    public static byte[] activationKey(SessionState state, String fingerprint) throws Exception {
+        return storedKey(state, fingerprint, false);
     }
 
-    public static String computeChecksum(OtpContext context, byte[] data) {
-        byte[] key = ByteUtils.fromHex(context.signature);
+    public static String computeChecksum(OtpContext context, byte[] key) {
+        byte[] message = ByteUtils.fromHex(context.signature);
         // Drops the message's last 8 bytes, the checksum itself; a message under 8 bytes throws
         // NegativeArraySizeException.
-        byte[] keySlice = new byte[key.length - 8];
-        System.arraycopy(key, 0, keySlice, 0, keySlice.length);
+        byte[] body = new byte[message.length - 8];
+        System.arraycopy(message, 0, body, 0, body.length);
 
-        byte[] result = ByteUtils.mac((byte) 3, keySlice, data).getOutput();
+        byte[] result = ByteUtils.mac((byte) 3, body, key).getOutput();
 
         // Only the first 8 MAC bytes are kept, giving a 16-character hex checksum.
         byte[] checksum = new byte[8];
@@ -52,26 +52,25 @@ public final class MessageCipher {
         return ByteUtils.toHexString(checksum);
     }
 
-    private static byte[] computeMac(SessionState state, String value, boolean primary) throws Exception {
-        byte[] payload = encryptPayload(state, value);
+    private static byte[] storedKey(SessionState state, String fingerprint, boolean primary) throws Exception {
+        byte[] fingerprintKey = deriveFingerprintKey(state, fingerprint);
 
-        byte[] key;
+        byte[] encryptedKey;
         if (primary) {
-            key = state.sessionData.extraMac;
+            encryptedKey = state.sessionData.extraMac;
         } else {
-            key = state.sessionData.requestKey;
+            encryptedKey = state.sessionData.requestKey;
         }
 
-        // Through runCipherNoIv the payload lands in runCipher's key argument and the MAC key in
-        // its data argument; false selects ByteUtils.decrypt.
-        byte[] result = runCipherNoIv(false, payload, key, (byte) 2);
-        // The derived payload is wiped once the MAC has been computed.
-        ByteUtils.clear(payload);
+        // The fingerprint key decrypts the stored key; false selects ByteUtils.decrypt.
+        byte[] result = runCipherNoIv(false, fingerprintKey, encryptedKey, (byte) 2);
+        // The fingerprint key is wiped once the stored key has been decrypted.
+        ByteUtils.clear(fingerprintKey);
         return result;
     }
 
-    public static void parseAndValidate(byte[] headerData, byte[] parameters) throws OperationException {
-        // Null or empty parameters leave headerData untouched and skip all header checks.
+    public static void parseAndValidate(byte[] staticVector, byte[] parameters) throws OperationException {
+        // Null or empty parameters leave the static vector untouched and skip all header checks.
         if (ByteUtils.isEmpty(parameters)) {
             return;
         }
@@ -92,18 +91,18 @@ public final class MessageCipher {
             block.entries[i] = entry;
         }
 
-        SessionSerializer.checkHeader(headerData);
-        if (headerData[1] != 8) {
+        SessionSerializer.checkHeader(staticVector);
+        if (staticVector[1] != 8) {
             throw new OperationException(-4003);
         }
 
         // Bytes 2 and 3 hold a big-endian body length, so a 10-byte header needs 0x00 0x06 there.
-        int length = ((headerData[2] & 255) << 8) + (headerData[3] & 255);
-        if (length != headerData.length - 4) {
+        int length = ((staticVector[2] & 255) << 8) + (staticVector[3] & 255);
+        if (length != staticVector.length - 4) {
             throw new OperationException(-4002);
         }
 
-        if (ByteUtils.isEmpty(headerData)) {
+        if (ByteUtils.isEmpty(staticVector)) {
             return;
         }
 
@@ -114,41 +113,41 @@ public final class MessageCipher {
         boolean useDefault = false;
 
         // Walks tag/length/value items: 61 and 17 switch to and from the default entry,
-        // 20 selects an entry, 41 and 43 get the selected entry's value or flag written in
-        while (offset < headerData.length) {
+        // 20 selects an entry, 41 and 43 get the selected entry's length or check digit written in
+        while (offset < staticVector.length) {
             // The length byte and at least one value byte must lie inside the buffer, so even a
             // zero-length item at the very end fails with -4003.
-            int tag = offset + 1;
-            byte tagVal = headerData[offset];
+            int lengthIndex = offset + 1;
+            byte tag = staticVector[offset];
 
-            if (tag >= headerData.length) {
+            if (lengthIndex >= staticVector.length) {
                 throw new OperationException(-4003);
             }
 
-            int len = headerData[tag] & 255;
-            int valueStart = tag + 1;
-            if (valueStart >= headerData.length) {
+            int len = staticVector[lengthIndex] & 255;
+            int valueStart = lengthIndex + 1;
+            if (valueStart >= staticVector.length) {
                 throw new OperationException(-4003);
             }
 
             int valueEnd = valueStart + len;
-            if (valueEnd > headerData.length) {
+            if (valueEnd > staticVector.length) {
                 throw new OperationException(-4003);
             }
 
             // Tags 61 and 17 only switch the source; the walk goes on at their first value byte
             // instead of skipping the value.
-            if (tagVal == 61) {
+            if (tag == 61) {
                 useDefault = true;
                 offset = valueStart;
-            } else if (tagVal == 17) {
+            } else if (tag == 17) {
                 useDefault = false;
                 offset = valueStart;
-            } else if (tagVal == 20) {
-                currentCode = headerData[valueStart];
+            } else if (tag == 20) {
+                currentCode = staticVector[valueStart];
                 // Reads one code byte and moves past it whatever the length byte says.
-                offset = tag + 2;
-            } else if (tagVal == 41 || tagVal == 43) {
+                offset = lengthIndex + 2;
+            } else if (tag == 41 || tag == 43) {
                 ParsedEntry source;
                 if (useDefault) {
                     source = block.defaultEntry;
@@ -158,13 +157,13 @@ public final class MessageCipher {
                     source = null;
                 }
 
-                // The value or flag overwrites the first value byte in place and the walk moves
+                // The length or check digit overwrites the first value byte in place and the walk moves
                 // one byte on; with no matching entry it resumes at that same byte.
                 if (source != null) {
-                    if (tagVal == 41) {
-                        headerData[valueStart] = source.value;
+                    if (tag == 41) {
+                        staticVector[valueStart] = source.length;
                     } else {
-                        headerData[valueStart] = (byte) (source.flag ? 1 : 0);
+                        staticVector[valueStart] = (byte) (source.checkDigit ? 1 : 0);
                     }
                     offset = valueStart + 1;
                 } else {
@@ -186,12 +185,12 @@ public final class MessageCipher {
         return ByteUtils.encrypt((byte) 3, (byte) 1, key, null, padded).getOutput();
     }
 
-    private static byte[] runCipher(boolean encrypt, byte[] key, byte[] data, byte op, byte[] iv) throws Exception {
+    private static byte[] runCipher(boolean encrypt, byte[] key, byte[] data, byte mode, byte[] iv) throws Exception {
         CipherResult result;
         if (encrypt) {
-            result = ByteUtils.encrypt((byte) 3, op, key, iv, data);
+            result = ByteUtils.encrypt((byte) 3, mode, key, iv, data);
         } else {
-            result = ByteUtils.decrypt((byte) 3, op, key, iv, data);
+            result = ByteUtils.decrypt((byte) 3, mode, key, iv, data);
         }
 
         // A nonzero return code is thrown as a plain Exception whose message is the code.
@@ -202,36 +201,32 @@ public final class MessageCipher {
         return result.getOutput();
     }
 
-    /**
-     * Passes data and key on in that order, so runCipher receives data as its key and key as its
-     * data.
-     */
-    public static byte[] runCipherNoIv(boolean encrypt, byte[] data, byte[] key, byte op) throws Exception {
-        return runCipher(encrypt, data, key, op, null);
+    public static byte[] runCipherNoIv(boolean encrypt, byte[] key, byte[] data, byte mode) throws Exception {
+        return runCipher(encrypt, key, data, mode, null);
     }
 
-    public static String transformField(boolean encrypt, OtpContext context, byte[] id) throws Exception {
+    public static String transformField(boolean encrypt, OtpContext context, byte[] key) throws Exception {
         // Returns the payload unchanged when it is already in the requested state: encrypted for
         // encrypt, plain for decrypt.
         if ((context.encrypted && encrypt) || (!context.encrypted && !encrypt)) {
             return context.payload;
         }
 
-        byte[] rawId = ByteUtils.fromHex(context.nonce);
+        byte[] nonce = ByteUtils.fromHex(context.nonce);
         // The hex IV is zero-padded to 16 bytes; a longer IV makes arraycopy throw.
-        byte[] paddedId = new byte[16];
-        System.arraycopy(rawId, 0, paddedId, 0, rawId.length);
+        byte[] iv = new byte[16];
+        System.arraycopy(nonce, 0, iv, 0, nonce.length);
 
-        byte[] transformed = runCipher(encrypt, id, ByteUtils.fromHex(context.payload), (byte) 4, paddedId);
+        byte[] transformed = runCipher(encrypt, key, ByteUtils.fromHex(context.payload), (byte) 4, iv);
         return ByteUtils.toHexString(transformed);
     }
 
-    public static void verifyChecksum(OtpContext context, byte[] iv) throws OperationException {
+    public static void verifyChecksum(OtpContext context, byte[] key) throws OperationException {
         if (context.mode == 0) {
             return;
         }
 
-        String computed = computeChecksum(context, iv);
+        String computed = computeChecksum(context, key);
         // compareTo is case-sensitive, so the stored checksum must use the same hex case as
         // ByteUtils.toHexString.
         if (context.challenge.compareTo(computed) != 0) {
@@ -240,12 +235,12 @@ public final class MessageCipher {
     }
 
     /**
-     * The high nibble plus one gives a value from 1 to 16, and flag is set only for a low nibble
-     * of exactly 1: 0x31 gives 4 and true, 0x32 gives 4 and false.
+     * The high nibble plus one gives a length from 1 to 16, and the check digit is set only for a
+     * low nibble of exactly 1: 0x31 gives 4 and true, 0x32 gives 4 and false.
      */
     private static void decodeEntry(ParsedEntry entry, byte b) {
-        entry.value = (byte) (((b >> 4) & 15) + 1);
-        entry.flag = (b & 15) == 1;
+        entry.length = (byte) (((b >> 4) & 15) + 1);
+        entry.checkDigit = (b & 15) == 1;
     }
 
     public static String processRecord(OtpContext context) throws Exception {
@@ -269,8 +264,8 @@ public final class MessageCipher {
     }
 
     static final class ParsedEntry {
-        private byte value;
-        private boolean flag;
+        private byte length;
+        private boolean checkDigit;
 
         private ParsedEntry() {
         }

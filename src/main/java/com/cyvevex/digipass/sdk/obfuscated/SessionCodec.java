@@ -86,7 +86,7 @@ public final class SessionCodec {
                         if (!ByteComparator.matches(checkBytes, material.check)) {
                             throw new OperationException(-4074);
                         } else {
-                            byte[] fingerprintKey = MessageCipher.encryptPayload(session, fingerprint);
+                            byte[] fingerprintKey = MessageCipher.deriveFingerprintKey(session, fingerprint);
                             session.sessionData.requestKey = MessageCipher.runCipherNoIv(true, fingerprintKey, session.sessionData.sessionKey, (byte) 2);
                             ByteUtils.clear(session.sessionData.sessionKey);
 
@@ -212,7 +212,7 @@ public final class SessionCodec {
                         throw new OperationException(-4077);
                     } else {
 
-                        fingerprintKey = MessageCipher.encryptPayload(session, fingerprint);
+                        fingerprintKey = MessageCipher.deriveFingerprintKey(session, fingerprint);
 
                         session.sessionData.sessionKey = MessageCipher.runCipherNoIv(false, fingerprintKey, session.sessionData.requestKey, (byte) 2);
 
@@ -386,7 +386,7 @@ public final class SessionCodec {
 
                         outContext.challenge = new String(challengeBytes);
 
-                        byte[] sessionKey = MessageCipher.macPrimary(session, fingerprint);
+                        byte[] sessionKey = MessageCipher.secureChannelKey(session, fingerprint);
                         byte[] cipherKey = MessageCipher.signBlock(sessionKey, CommandTags.requestPayloadTag);
                         outContext.payload = MessageCipher.transformField(true, outContext, cipherKey);
                         outContext.encrypted = true;
@@ -427,11 +427,11 @@ public final class SessionCodec {
         byte[] checksumTag;
 
         if (secureChannel) {
-            messageKey = MessageCipher.macPrimary(session, fingerprint);
+            messageKey = MessageCipher.secureChannelKey(session, fingerprint);
             checksumTag = CommandTags.primaryChecksumTag;
             payloadTag = CommandTags.primaryPayloadTag;
         } else {
-            messageKey = MessageCipher.macSecondary(session, fingerprint);
+            messageKey = MessageCipher.activationKey(session, fingerprint);
             checksumTag = CommandTags.secondaryChecksumTag;
             payloadTag = CommandTags.secondaryPayloadTag;
         }

@@ -139,6 +139,6 @@ public final class SessionProcessor {
      * The key that the caller gave, or the one derived from the fingerprint.
      */
     static byte[] fingerprintKey(SessionState session, byte[] fpKey, boolean fpKeyGiven, String fingerprint) {
-        return fpKeyGiven ? fpKey : MessageCipher.encryptPayload(session, fingerprint);
+        return fpKeyGiven ? fpKey : MessageCipher.deriveFingerprintKey(session, fingerprint);
     }
 }
