@@ -43,12 +43,10 @@ public class NumberEncoder {
         if (bArr == null) {
             throw new IllegalArgumentException(getNullArrayMessage());
         } else if (bArr.length == 4) {
-            long value;
-            value = ((long) (bArr[0] & 255) << 24) +
+            return ((long) (bArr[0] & 255) << 24) +
                     ((long) (bArr[1] & 255) << 16) +
                     ((long) (bArr[2] & 255) << 8) +
                     (bArr[3] & 255);
-            return value;
         } else {
             throw new IllegalArgumentException(getLengthErrorMessage());
         }
@@ -133,9 +131,7 @@ public class NumberEncoder {
             x >>>= 4;
         } while (x != 0);
 
-        //noinspection UnnecessaryLocalVariable
-        String result = new String(buf, c, 64 - c);
-        return result;
+        return new String(buf, c, 64 - c);
     }
 
     private static String getNullArrayMessage() {

@@ -450,7 +450,6 @@ public final class SessionCodec {
     }
 
     private static byte[] tableTransform(byte[] data) {
-        new TableHolder();
         TableRecord lookup1;
         byte[][][][] firstFourDim;
         byte[][][][] secondFourDim;
@@ -512,22 +511,22 @@ public final class SessionCodec {
 
             Class.forName((new String(nm)));
             if (mode == 2) {
-                result = (byte) 9;
+                result = 9;
 
             } else {
-                result = (byte) 7;
+                result = 7;
 
             }
         } catch (ClassNotFoundException unused) {
             try {
                 Class.forName(getFallbackClassName());
-                result = (byte) 15;
+                result = 15;
 
             } catch (Throwable unused2) {
-                result = (byte) 1;
+                result = 1;
             }
         } catch (Throwable unused3) {
-            result = (byte) 1;
+            result = 1;
         }
         return result;
     }
