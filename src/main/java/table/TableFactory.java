@@ -2,7 +2,7 @@ package table;
 
 /**
  * Makes the tables of table mode with the sizes of the buffers that TableHolder fills; the sizes of
- * C and L are this design's own.
+ * C and L are chosen here.
  */
 public final class TableFactory {
 

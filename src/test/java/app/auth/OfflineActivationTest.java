@@ -1,8 +1,8 @@
 package app.auth;
 
-import static app.auth.TokenJobsTest.FINGERPRINT;
-import static app.auth.TokenJobsTest.NOW;
-import static app.auth.TokenJobsTest.SERIAL;
+import static app.auth.TokenTest.FINGERPRINT;
+import static app.auth.TokenTest.NOW;
+import static app.auth.TokenTest.SERIAL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +12,7 @@ import org.junit.Test;
 import server.TokenServer;
 
 /**
- * Job 7: activation from an activation code and a secure-channel code.
+ * Activation from an activation code and a secure-channel code.
  */
 public class OfflineActivationTest {
 

@@ -1,9 +1,9 @@
 package app.auth;
 
-import static app.auth.TokenJobsTest.FINGERPRINT;
-import static app.auth.TokenJobsTest.NOW;
-import static app.auth.TokenJobsTest.SERIAL;
-import static app.auth.TokenJobsTest.activate;
+import static app.auth.TokenTest.FINGERPRINT;
+import static app.auth.TokenTest.NOW;
+import static app.auth.TokenTest.SERIAL;
+import static app.auth.TokenTest.activate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +17,8 @@ import org.junit.Test;
 import server.TokenServer;
 
 /**
- * Jobs 9, 10, 12, 13, 14, 15 and 17, checked by the stand-in server where a server would check.
+ * Signatures, secure messages and challenges both ways, and derived keys, checked by the stand-in
+ * server where a server would check.
  */
 public class SecureChannelTest {
 

@@ -1,9 +1,9 @@
 package app.auth;
 
-import static app.auth.TokenJobsTest.FINGERPRINT;
-import static app.auth.TokenJobsTest.NOW;
-import static app.auth.TokenJobsTest.SERIAL;
-import static app.auth.TokenJobsTest.activate;
+import static app.auth.TokenTest.FINGERPRINT;
+import static app.auth.TokenTest.NOW;
+import static app.auth.TokenTest.SERIAL;
+import static app.auth.TokenTest.activate;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +17,7 @@ import table.TableFactory;
 import table.TableLoader;
 
 /**
- * Job 18: the table path, from the static vector's flag to the key check.
+ * The table path, from the static vector's flag to the key check.
  */
 public class TableModeTest {
 

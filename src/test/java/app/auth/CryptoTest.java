@@ -11,9 +11,9 @@ import org.junit.Test;
 import records.RecordProcessor;
 
 /**
- * Jobs 1 to 4: hash, encrypt, decrypt, read a server message.
+ * Hash, encrypt, decrypt, read a server message.
  */
-public class CryptoJobsTest {
+public class CryptoTest {
 
     private static final byte[] AES_KEY = ByteUtils.fromHex("000102030405060708090A0B0C0D0E0F");
     private static final byte[] PLAIN = ByteUtils.fromHex("00112233445566778899AABBCCDDEEFF");

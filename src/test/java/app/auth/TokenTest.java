@@ -15,9 +15,9 @@ import org.junit.Test;
 import server.TokenServer;
 
 /**
- * Jobs 5, 6, 8, 11 and 16 against the stand-in server.
+ * Activation, one-time codes, codes over a nonce and check digits against the stand-in server.
  */
-public class TokenJobsTest {
+public class TokenTest {
 
     static final String SERIAL = "SERIAL0001";
     static final String FINGERPRINT = "device-fingerprint";
