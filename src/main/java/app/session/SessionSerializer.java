@@ -12,8 +12,8 @@ import java.nio.charset.StandardCharsets;
  * Both vectors are [version 1][kind][body length 2, big-endian][items: tag 1, length 1, value].
  * SessionProcessor.create reads them; the dynamic vector (kind 9) is written here: 1 userId,
  * 2 [state, platform, activated, hasExtended, requiresSignature, recordType, slot, keyVersion],
- * 3 requestKey, 4 responseMac, 5 extraMac, 6 [type, firstBuffer] of each slot, the default slot
- * included. Absent arrays are left out.
+ * 3 encryptedSessionKey, 4 encryptedTokenKey, 5 encryptedChannelKey, 6 [type, firstBuffer] of each
+ * slot, the default slot included. Absent arrays are left out.
  */
 public final class SessionSerializer {
 
@@ -38,9 +38,9 @@ public final class SessionSerializer {
         item(out, 2, new byte[]{(byte) keys.state, keys.platform, (byte) (keys.activated ? 1 : 0),
                 (byte) (keys.hasExtended ? 1 : 0), (byte) (keys.requiresSignature ? 1 : 0),
                 keys.recordType, keys.slot, keys.keyVersion});
-        item(out, 3, keys.requestKey);
-        item(out, 4, keys.responseMac);
-        item(out, 5, keys.extraMac);
+        item(out, 3, keys.encryptedSessionKey);
+        item(out, 4, keys.encryptedTokenKey);
+        item(out, 5, keys.encryptedChannelKey);
         for (int i = 0; i <= session.slotCount; i++) {
             NumberEncoder slot = i < session.slotCount ? session.getSlots()[i] : session.defaultSlot;
             byte[] value = new byte[9];

@@ -39,12 +39,12 @@ public final class SessionState {
         // Clears buffers in both sessionData and cryptoState. The objects themselves stay in
         // place.
         ByteUtils.clear(sessionData.sessionKey);
-        ByteUtils.clear(sessionData.requestKey);
-        ByteUtils.clear(sessionData.responseKey);
-        ByteUtils.clear(sessionData.responseMac);
+        ByteUtils.clear(sessionData.encryptedSessionKey);
+        ByteUtils.clear(sessionData.tokenKey);
+        ByteUtils.clear(sessionData.encryptedTokenKey);
         ByteUtils.clear(cryptoState.encryptedKey);
-        ByteUtils.clear(sessionData.extraKey);
-        ByteUtils.clear(sessionData.extraMac);
+        ByteUtils.clear(sessionData.channelKey);
+        ByteUtils.clear(sessionData.encryptedChannelKey);
     }
 
     public final boolean isModeOne() {

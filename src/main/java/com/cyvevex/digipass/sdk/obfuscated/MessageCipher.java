@@ -57,9 +57,9 @@ public final class MessageCipher {
 
         byte[] encryptedKey;
         if (primary) {
-            encryptedKey = state.sessionData.extraMac;
+            encryptedKey = state.sessionData.encryptedChannelKey;
         } else {
-            encryptedKey = state.sessionData.requestKey;
+            encryptedKey = state.sessionData.encryptedSessionKey;
         }
 
         // The fingerprint key decrypts the stored key; false selects ByteUtils.decrypt.

@@ -51,14 +51,14 @@ public final class OfflineActivation {
             }
             SessionKeys keys = session.sessionData;
             byte[] signedKey = SessionCodec.signedBaseKey(session.cryptoState);
-            keys.responseKey = codeKey(signedKey, activationCode);
+            keys.tokenKey = codeKey(signedKey, activationCode);
             byte[] passwordKey = SessionProcessor.process(session, password, passwordLength, fpKey, fpKeyGiven,
                     fingerprint).data;
-            keys.responseMac = MessageCipher.runCipherNoIv(true, passwordKey, keys.responseKey, (byte) 2);
+            keys.encryptedTokenKey = MessageCipher.runCipherNoIv(true, passwordKey, keys.tokenKey, (byte) 2);
             if (!ByteUtils.isEmpty(secureChannelCode)) {
-                keys.extraKey = codeKey(signedKey, secureChannelCode);
-                keys.extraMac = MessageCipher.runCipherNoIv(true, SessionProcessor.fingerprintKey(session, fpKey,
-                        fpKeyGiven, fingerprint), keys.extraKey, (byte) 2);
+                keys.channelKey = codeKey(signedKey, secureChannelCode);
+                keys.encryptedChannelKey = MessageCipher.runCipherNoIv(true, SessionProcessor.fingerprintKey(session,
+                        fpKey, fpKeyGiven, fingerprint), keys.channelKey, (byte) 2);
                 keys.hasExtended = true;
             }
             ByteUtils.clear(signedKey);

@@ -87,7 +87,7 @@ public final class SessionCodec {
                             throw new OperationException(-4074);
                         } else {
                             byte[] fingerprintKey = MessageCipher.deriveFingerprintKey(session, fingerprint);
-                            session.sessionData.requestKey = MessageCipher.runCipherNoIv(true, fingerprintKey, session.sessionData.sessionKey, (byte) 2);
+                            session.sessionData.encryptedSessionKey = MessageCipher.runCipherNoIv(true, fingerprintKey, session.sessionData.sessionKey, (byte) 2);
                             ByteUtils.clear(session.sessionData.sessionKey);
 
                             session.sessionData.platform = SessionCodec.platformCode(mode);
@@ -214,7 +214,7 @@ public final class SessionCodec {
 
                         fingerprintKey = MessageCipher.deriveFingerprintKey(session, fingerprint);
 
-                        session.sessionData.sessionKey = MessageCipher.runCipherNoIv(false, fingerprintKey, session.sessionData.requestKey, (byte) 2);
+                        session.sessionData.sessionKey = MessageCipher.runCipherNoIv(false, fingerprintKey, session.sessionData.encryptedSessionKey, (byte) 2);
 
                         Validator.CheckResult checkResult = SessionProcessor.process(session, password, passwordLength, fpKey, fpKeyGiven, fingerprint);
                         if (checkResult.getReturnCode() != 0) {
@@ -222,13 +222,13 @@ public final class SessionCodec {
                         } else {
                             passwordKey = checkResult.data;
 
-                            session.sessionData.responseKey = MessageCipher.runCipherNoIv(false, session.sessionData.sessionKey, header.seed, (byte) 1);
+                            session.sessionData.tokenKey = MessageCipher.runCipherNoIv(false, session.sessionData.sessionKey, header.seed, (byte) 1);
 
-                            session.sessionData.responseMac = MessageCipher.runCipherNoIv(true, passwordKey, session.sessionData.responseKey, (byte) 2);
+                            session.sessionData.encryptedTokenKey = MessageCipher.runCipherNoIv(true, passwordKey, session.sessionData.tokenKey, (byte) 2);
 
                             if (session.sessionData.hasExtended = header.extended) {
-                                session.sessionData.extraKey = MessageCipher.runCipherNoIv(false, session.sessionData.sessionKey, header.key, (byte) 1);
-                                session.sessionData.extraMac = MessageCipher.runCipherNoIv(true, fingerprintKey, session.sessionData.extraKey, (byte) 2);
+                                session.sessionData.channelKey = MessageCipher.runCipherNoIv(false, session.sessionData.sessionKey, header.key, (byte) 1);
+                                session.sessionData.encryptedChannelKey = MessageCipher.runCipherNoIv(true, fingerprintKey, session.sessionData.channelKey, (byte) 2);
                             }
                             session.sessionData.state = 1;
                             session.sessionData.recordType = header.type;

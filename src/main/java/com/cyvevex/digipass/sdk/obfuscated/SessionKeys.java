@@ -1,8 +1,8 @@
 package com.cyvevex.digipass.sdk.obfuscated;
 
 /**
- * The token's state and keys. Only requestKey, responseMac and extraMac are kept in the dynamic
- * vector, each encrypted; the plain keys are wiped after use. The nested parts hold the second
+ * The token's state and keys. Only encryptedSessionKey, encryptedTokenKey and encryptedChannelKey
+ * are kept in the dynamic vector; the plain keys are wiped after use. The nested parts hold the second
  * table record of table mode (see TableHolder): the vendor's table data can't be had, so each part
  * is a blank placeholder.
  */
@@ -20,11 +20,11 @@ public final class SessionKeys {
     public boolean hasExtended;
     public boolean requiresSignature;
     public byte[] sessionKey;
-    public byte[] requestKey;
-    public byte[] responseKey;
-    public byte[] responseMac;
-    public byte[] extraKey;
-    public byte[] extraMac;
+    public byte[] encryptedSessionKey;
+    public byte[] tokenKey;
+    public byte[] encryptedTokenKey;
+    public byte[] channelKey;
+    public byte[] encryptedChannelKey;
 
     static final class TableJPart1 { static final String data = ""; }
     static final class TableJPart2 { static final String data = ""; }

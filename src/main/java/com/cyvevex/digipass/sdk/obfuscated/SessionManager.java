@@ -84,13 +84,13 @@ public final class SessionManager {
             throw new OperationException(-4022);
         }
         byte[] key;
-        if (keys.responseMac != null) {
+        if (keys.encryptedTokenKey != null) {
             byte[] passwordKey = SessionProcessor.process(session, keys.requiresSignature ? password : null,
                     passwordLength, fpKey, fpKeyGiven, fingerprint).data;
-            key = MessageCipher.runCipherNoIv(false, passwordKey, keys.responseMac, (byte) 2);
+            key = MessageCipher.runCipherNoIv(false, passwordKey, keys.encryptedTokenKey, (byte) 2);
         } else {
             key = MessageCipher.runCipherNoIv(false, SessionProcessor.fingerprintKey(session, fpKey, fpKeyGiven,
-                    fingerprint), keys.requestKey, (byte) 2);
+                    fingerprint), keys.encryptedSessionKey, (byte) 2);
         }
         long step = slot.config.timeStep > 0 ? time / slot.config.timeStep : 0;
         ByteArrayOutputStream input = new ByteArrayOutputStream();

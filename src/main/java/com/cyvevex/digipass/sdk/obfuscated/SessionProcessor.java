@@ -93,11 +93,11 @@ public final class SessionProcessor {
                 keys.slot = value[6];
                 keys.keyVersion = value[7];
             } else if (tag == 3) {
-                keys.requestKey = value;
+                keys.encryptedSessionKey = value;
             } else if (tag == 4) {
-                keys.responseMac = value;
+                keys.encryptedTokenKey = value;
             } else if (tag == 5) {
-                keys.extraMac = value;
+                keys.encryptedChannelKey = value;
             } else if (tag == 6 && session.findSlot(value[0]) != null) {
                 System.arraycopy(value, 1, session.findSlot(value[0]).firstBuffer, 0, 8);
             }
