@@ -8,7 +8,7 @@ public class NumberEncoder {
     public boolean enabled;
     public boolean locked;
     public byte type;
-    public String str;
+    public String name;
     public boolean checked;
     public byte version;
     public int counter;
@@ -39,14 +39,14 @@ public class NumberEncoder {
         return b;
     }
 
-    public static long bytesToUnsignedInt(byte[] bArr) {
-        if (bArr == null) {
+    public static long bytesToUnsignedInt(byte[] bytes) {
+        if (bytes == null) {
             throw new IllegalArgumentException(getNullArrayMessage());
-        } else if (bArr.length == 4) {
-            return ((long) (bArr[0] & 255) << 24) +
-                    ((long) (bArr[1] & 255) << 16) +
-                    ((long) (bArr[2] & 255) << 8) +
-                    (bArr[3] & 255);
+        } else if (bytes.length == 4) {
+            return ((long) (bytes[0] & 255) << 24) +
+                    ((long) (bytes[1] & 255) << 16) +
+                    ((long) (bytes[2] & 255) << 8) +
+                    (bytes[3] & 255);
         } else {
             throw new IllegalArgumentException(getLengthErrorMessage());
         }
@@ -86,11 +86,11 @@ public class NumberEncoder {
         return (v & flags) == flags;
     }
 
-    public static String bytesToDecimalDigits(byte[] bArr) {
-        if (bArr.length % 4 != 0) {
+    public static String bytesToDecimalDigits(byte[] bytes) {
+        if (bytes.length % 4 != 0) {
             throw new IllegalArgumentException(getMultipleErrorMessage());
         } else {
-            String s = ByteUtils.toHexString(bArr);
+            String s = ByteUtils.toHexString(bytes);
             StringBuffer stringBuffer = new StringBuffer();
             int i = 0;
             while (i < s.length()) {
@@ -187,12 +187,12 @@ public class NumberEncoder {
         return new String(nm);
     }
 
-    public static byte[] copyRange(byte[] bArr, int offset, int length) {
-        if (bArr == null || offset < 0 || offset >= bArr.length || length < 0 || offset + length > bArr.length) {
+    public static byte[] copyRange(byte[] bytes, int offset, int length) {
+        if (bytes == null || offset < 0 || offset >= bytes.length || length < 0 || offset + length > bytes.length) {
             throw new IllegalArgumentException(getRangeErrorMessage());
         } else {
             byte[] result = new byte[length];
-            System.arraycopy(bArr, offset, result, 0, length);
+            System.arraycopy(bytes, offset, result, 0, length);
             return result;
         }
     }

@@ -55,7 +55,7 @@ public final class SessionProcessor {
             } else if (tag == 0x14) {
                 slot.type = staticVector[start];
             } else if (tag == 0x15) {
-                slot.str = new String(staticVector, start, length, StandardCharsets.US_ASCII);
+                slot.name = new String(staticVector, start, length, StandardCharsets.US_ASCII);
             } else if (tag == 0x29) {
                 slot.config.length = staticVector[start];
             } else if (tag == 0x2B) {
