@@ -65,8 +65,8 @@ public final class RecordParser {
     }
 
     public static final class KeyMaterial {
-        public byte[] primaryData;
-        public byte[] secondaryData;
+        public byte[] staticVector;
+        public byte[] parameters;
         public byte[] key = new byte[16];
         public byte[] check = new byte[3];
     }

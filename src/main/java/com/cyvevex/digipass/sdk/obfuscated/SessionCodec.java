@@ -47,23 +47,23 @@ public final class SessionCodec {
                 System.arraycopy(payload, 36, material.check, 0, material.check.length);
 
                 if (recordType == 1) {
-                    material.primaryData = new byte[payload.length - 39];
-                    System.arraycopy(payload, 39, material.primaryData, 0, material.primaryData.length);
+                    material.staticVector = new byte[payload.length - 39];
+                    System.arraycopy(payload, 39, material.staticVector, 0, material.staticVector.length);
                 } else if (recordType == 2) {
-                    material.secondaryData = new byte[payload.length - 39];
-                    System.arraycopy(payload, 39, material.secondaryData, 0, material.secondaryData.length);
+                    material.parameters = new byte[payload.length - 39];
+                    System.arraycopy(payload, 39, material.parameters, 0, material.parameters.length);
                 }
 
-                byte[] keyData = material.primaryData;
+                byte[] messageVector = material.staticVector;
 
-                if (staticVector == null && keyData == null) {
+                if (staticVector == null && messageVector == null) {
                     throw new OperationException(-4001);
-                } else if (staticVector != null && keyData != null && !staticVector.equals(ByteUtils.toHexString(keyData))) {
+                } else if (staticVector != null && messageVector != null && !staticVector.equals(ByteUtils.toHexString(messageVector))) {
                     throw new OperationException(-4073);
                 } else {
 
-                    byte[] staticVectorBytes = keyData == null ? ByteUtils.fromHex(staticVector) : keyData;
-                    MessageCipher.parseAndValidate(staticVectorBytes, material.secondaryData);
+                    byte[] staticVectorBytes = messageVector == null ? ByteUtils.fromHex(staticVector) : messageVector;
+                    MessageCipher.parseAndValidate(staticVectorBytes, material.parameters);
 
                     session = SessionProcessor.create(staticVectorBytes, null, context.userId);
                     SessionInfo cryptoState = session.cryptoState;
